@@ -49,7 +49,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
             }
         } else {
             instance = null;
-            Screen.clearCache();
+            Screen.releaseMemory();
         }
     }
 
@@ -130,15 +130,15 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
 
         initialized = false;
 
-        Screen.clearCache();
+        Screen.releaseMemory();
     }
 
     public static void buildBoard() {
-        int rowWidth         = Screen.getWidth() - ResourceLoader.getWidth(112) - (ResourceLoader.getWidth(112) >> 1);
+        int rowWidth         = Screen.getWidth() - ResourceLoader.getImageWidth(112) - (ResourceLoader.getImageWidth(112) >> 1);
         int gap              = rowWidth / 3;
         // The shift binds after the sums, so the whole expression is halved.
-        int totalRowWidth    = gap - ResourceLoader.getWidth(112) + (ResourceLoader.getWidth(112) >> 1) >> 1;
-        int startX           = ((totalRowWidth) + (ResourceLoader.getWidth(112) >> 1));
+        int totalRowWidth    = gap - ResourceLoader.getImageWidth(112) + (ResourceLoader.getImageWidth(112) >> 1) >> 1;
+        int startX           = ((totalRowWidth) + (ResourceLoader.getImageWidth(112) >> 1));
 
         MenuItem exit   = MenuScreen.createCenteredEntry(23);
         MenuScreen.initLists(4);
@@ -148,7 +148,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
         int padding = Layout.percent(3,  Screen.getWidth());
         MenuItem prev = new MenuItem(padding, arrowY, 114, -1, -1, 20);
         // The touch margin is one sixteenth of the arrow image width.
-        prev.touchMargin = ResourceLoader.getWidth(116) >> 4;
+        prev.selectOffset = ResourceLoader.getImageWidth(116) >> 4;
 
         MenuScreen.addItemTo(prev, 5);
 
@@ -161,10 +161,10 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
         int slot2Y = Layout.percent(slot2PosY, Screen.getHeight());
         buildColumn(slot2Y, gap, startX, 1, 5);
 
-        int nextArrowX = Screen.getWidth() - padding - ResourceLoader.getWidth(116);
+        int nextArrowX = Screen.getWidth() - padding - ResourceLoader.getImageWidth(116);
         MenuItem nextArrow = new MenuItem(nextArrowX, slot2Y, 116, -1, -1, 21);
         MenuScreen.addItemTo(nextArrow, 5);
-        nextArrow.touchMargin = ResourceLoader.getWidth(116) >> 4;
+        nextArrow.selectOffset = ResourceLoader.getImageWidth(116) >> 4;
 
         int buyHintPosY = Layout.percent(85, Screen.getHeight());
         TextFont buyHintFont = TextFont.get(0);
@@ -176,22 +176,22 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
         // Links keyboard focus: the left slot goes back to exit, the right one goes on to the buy
         // hint.
         for (int row = 0; row < 3; row++) {
-            primarySlots[row][0].prev    = exit;
-            primarySlots[row][1].next    = buyHint;
-            primarySlots[row][0].next    = primarySlots[row][1];
-            secondarySlots[row][1].prev  = secondarySlots[row][0];
-            secondarySlots[row][0].prev  = exit;
-            secondarySlots[row][0].next  = secondarySlots[row][1];
-            secondarySlots[row][1].next  = buyHint;
+            primarySlots[row][0].upItem    = exit;
+            primarySlots[row][1].downItem    = buyHint;
+            primarySlots[row][0].downItem    = primarySlots[row][1];
+            secondarySlots[row][1].upItem  = secondarySlots[row][0];
+            secondarySlots[row][0].upItem  = exit;
+            secondarySlots[row][0].downItem  = secondarySlots[row][1];
+            secondarySlots[row][1].downItem  = buyHint;
         }
 
-        exit.next = primarySlots[0][0];
+        exit.downItem = primarySlots[0][0];
 
         refreshSlots();
         refreshHint();
 
-        AnimationPlayer.start(MenuScreen.getItemList(4));
-        AnimationPlayer.start(MenuScreen.getItemList(5));
+        AnimationPlayer.arrange(MenuScreen.getItemList(4));
+        AnimationPlayer.arrange(MenuScreen.getItemList(5));
     }
 
     /** Creates the three slot icons of one column together with their buttons. */
@@ -203,18 +203,18 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
             int slotX = gap * slot + startX;
             int type  = slotTypes[slot][column];
 
-            int iconX = slotX + (ResourceLoader.getWidth(112) - ResourceLoader.getWidth(2) >> 1);
-            int iconY = y + (ResourceLoader.getHeight(112) - ResourceLoader.getHeight(2) >> 1);
+            int iconX = slotX + (ResourceLoader.getImageWidth(112) - ResourceLoader.getImageWidth(2) >> 1);
+            int iconY = y + (ResourceLoader.getImageHeight(112) - ResourceLoader.getImageHeight(2) >> 1);
 
             primarySlots[slot][column] = new MenuItem(iconX, iconY, type, -1, -1);
             primarySlots[slot][column].listener = instance;
-            primarySlots[slot][column].setTags(column, slot, 555);
+            primarySlots[slot][column].setAnchor(column, slot, 555);
             MenuScreen.addItemTo(primarySlots[slot][column], list);
 
             int button  = slotDefaults[slot][column];
-            int rightX  = slotX + ResourceLoader.getWidth(112);
-            int buttonX = rightX - (ResourceLoader.getWidth(button) >> 1) - (ResourceLoader.getWidth(button) >> 3);
-            int buttonY = y - (ResourceLoader.getHeight(button) >> 1) + (ResourceLoader.getHeight(button) >> 2);
+            int rightX  = slotX + ResourceLoader.getImageWidth(112);
+            int buttonX = rightX - (ResourceLoader.getImageWidth(button) >> 1) - (ResourceLoader.getImageWidth(button) >> 3);
+            int buttonY = y - (ResourceLoader.getImageHeight(button) >> 1) + (ResourceLoader.getImageHeight(button) >> 2);
 
             boolean visible = true;
             if (button == 105) {
@@ -223,24 +223,24 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
 
             secondarySlots[slot][column] = new MenuItem(buttonX, buttonY, button, -1, -1);
             MenuScreen.addItemTo(secondarySlots[slot][column], list);
-            secondarySlots[slot][column].visible = visible;
-            secondarySlots[slot][column].touchMargin = ResourceLoader.getWidth(button) >> 2;
+            secondarySlots[slot][column].hasImages = visible;
+            secondarySlots[slot][column].selectOffset = ResourceLoader.getImageWidth(button) >> 2;
             secondarySlots[slot][column].listener = instance;
-            secondarySlots[slot][column].setTags(column, slot, 666);
-            secondarySlots[slot][column].target = primarySlots[slot][column];
+            secondarySlots[slot][column].setAnchor(column, slot, 666);
+            secondarySlots[slot][column].parent = primarySlots[slot][column];
         }
     }
 
     public static void drawPanel(Graphics g, int panel) {
-        int rowWidth      = Screen.getWidth() - ResourceLoader.getWidth(112) - (ResourceLoader.getWidth(112) >> 1);
+        int rowWidth      = Screen.getWidth() - ResourceLoader.getImageWidth(112) - (ResourceLoader.getImageWidth(112) >> 1);
         int gap           = rowWidth / 3;
-        int totalRowWidth = gap - ResourceLoader.getWidth(112) + (ResourceLoader.getWidth(112) >> 1) >> 1;
-        int startX        = ((totalRowWidth) + (ResourceLoader.getWidth(112) >> 1));
+        int totalRowWidth = gap - ResourceLoader.getImageWidth(112) + (ResourceLoader.getImageWidth(112) >> 1) >> 1;
+        int startX        = ((totalRowWidth) + (ResourceLoader.getImageWidth(112) >> 1));
 
         switch (panel) {
 
             case 1: {
-                String title = ResourceLoader.getString(42);
+                String title = ResourceLoader.getText(42);
                 TextFont fontSmall = TextFont.get(2);
 
                 // Minimal screens use 98 percent of the width for the title, others 90.
@@ -254,13 +254,13 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
                     rowStartY += MenuScreen.drawDivider(g, rowStartY);
                 }
 
-                String sectionText = ResourceLoader.getString(43);
+                String sectionText = ResourceLoader.getText(43);
                 fontSmall.drawString(g, sectionText, Screen.getWidth() - fontSmall.stringWidth(sectionText) >> 1, rowStartY);
                 drawColumn(g, Layout.percent(42, Screen.getHeight()), gap, startX, 0);
 
                 MenuScreen.drawDivider(g, Layout.percent(55, Screen.getHeight()));
 
-                String machineText = ResourceLoader.getString(44);
+                String machineText = ResourceLoader.getText(44);
                 int machinePosY = Layout.percent(Screen.isSmall() ? 54 : 56, Screen.getHeight());
 
                 fontSmall.drawString(g, machineText, Screen.getWidth() - fontSmall.stringWidth(machineText) >> 1, machinePosY);
@@ -306,11 +306,11 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
                 // Price grows with the ticks already used: with counter 3 at 1 of MAX_TICKS 4,
                 // three ticks are bought for 5 * 3 = 15 jewels; at 4 the price is 0.
                 if (trySpend(price, true, 14)) {
-                    Navigator.switchScreen(null, 14);
+                    Navigator.onItemActivated(null, 14);
                     resetRound();
                 } else {
                     MenuScreen.setPendingCommand(14);
-                    Navigator.showScreen(12);
+                    ScreenBase.changeState(12);
                 }
 
                 return;
@@ -329,11 +329,11 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
                 setBoost(false, 0, 0);
                 checkBoostEnd();
 
-                Navigator.switchScreen(null, 14);
+                Navigator.onItemActivated(null, 14);
                 return;
 
             case 24:
-                Navigator.showScreen(14);
+                ScreenBase.changeState(14);
                 return;
 
             case 32: {
@@ -343,10 +343,10 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
                 if (isBoostActive()) remaining -= getBoostTime();
 
                 if (remaining == MAX_TICKS) {
-                    MenuScreen2.open(0, -1, ResourceLoader.getString(73),
-                            ResourceLoader.getString(72));
+                    MenuScreen2.open(0, -1, ResourceLoader.getText(73),
+                            ResourceLoader.getText(72));
                 } else {
-                    Navigator.showScreen(23);
+                    ScreenBase.changeState(23);
                 }
 
                 return;
@@ -356,7 +356,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
 
     public static void relink() {
         // Only screen 14 has the slot grid this relinks.
-        if (Navigator.getScreen() != 14) return;
+        if (ScreenBase.getState() != 14) return;
 
         boolean linked = false;
 
@@ -368,15 +368,15 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
             if (btn.outlined) {
                 for (int other = 0; other < 3; other++) {
                     MenuItem slot = primarySlots[other][1];
-                    if (slot.getImage(0) != -1) {
-                        primarySlots[row][0].next = slot;
+                    if (slot.getImageId(0) != -1) {
+                        primarySlots[row][0].downItem = slot;
                         linked = true;
                         break;
                     }
                 }
                 if (linked) break;
             } else {
-                primarySlots[row][0].next = primarySlots[row][1];
+                primarySlots[row][0].downItem = primarySlots[row][1];
             }
         }
 
@@ -388,15 +388,15 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
             if (btn.outlined) {
                 for (int other = 0; other < 3; other++) {
                     MenuItem slot = primarySlots[other][0];
-                    if (slot.getImage(0) != -1) {
-                        primarySlots[row][1].prev = slot;
+                    if (slot.getImageId(0) != -1) {
+                        primarySlots[row][1].upItem = slot;
                         linkedRight = true;
                         break;
                     }
                 }
                 if (linkedRight) break;
             } else {
-                primarySlots[row][1].prev = primarySlots[row][0];
+                primarySlots[row][1].upItem = primarySlots[row][0];
             }
         }
 
@@ -410,9 +410,9 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
             }
         }
 
-        MenuItem buyBtn = AnimationPlayer.findItem(MenuScreen.getItemList(1), 19);
+        MenuItem buyBtn = AnimationPlayer.findById(MenuScreen.getItemList(1), 19);
         if (buyBtn != null) {
-            buyBtn.prev = fallback;
+            buyBtn.upItem = fallback;
         }
     }
 
@@ -429,7 +429,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
         // spending one leaves 3 - 1 - 2 = 0 and is allowed, while a boost time of 3 refuses it.
         if (current - TICK_PER_SPEND - reserved < 0) {
             MenuScreen.setPendingCommand(14);
-            Navigator.showScreen(11);
+            ScreenBase.changeState(11);
 
             return false;
         }
@@ -458,7 +458,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
             MenuScreen.setPendingCommand(resultSlot);
             // On refusal the result slot is queued as a pending command before screen 12 opens, so
             // the caller can resume after jewels are added.
-            Navigator.showScreen(12);
+            ScreenBase.changeState(12);
 
             return false;
         }
@@ -660,14 +660,14 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
      * Tags set in buildColumn give the column, slot and command of the pressed item; disabled
      * items are ignored.
      */
-    public final void onEvent(MenuItem source, int slot, int column, int command, boolean enabled) {
+    public final void onAction(MenuItem source, int slot, int column, int command, boolean enabled) {
         if (!enabled) return;
 
         // 555: slot icon, 666: button attached to a slot icon
         switch (command) {
 
             case 555: {
-                int item = source.getImage(0);
+                int item = source.getImageId(0);
                 if (item == 0 || item == -1) return;
 
                 // An overlay on the slot, such as the lock icon 104, shows details instead of
@@ -692,7 +692,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
                             if (tryCollect(targetSlot)) {
                                 slotTypes[free][0] = item;
                                 primarySlots[free][0]
-                                        .setImage(slotTypes[free][0],
+                                        .setImages(slotTypes[free][0],
                                                 -1, -1);
 
                                 // Saved before the shop slot is cleared, as slotTypes is only
@@ -701,7 +701,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
 
                                 slotTypes[slot][1] = -1;
                                 primarySlots[slot][1]
-                                        .setImage(slotTypes[slot][1],
+                                        .setImages(slotTypes[slot][1],
                                                 -1, -1);
 
                                 refreshHint();
@@ -714,23 +714,23 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
             }
 
             case 666: {
-                MenuItem target = source.target;
+                MenuItem target = source.parent;
                 if (target == null) return;
 
-                switch (source.getImage(0)) {
+                switch (source.getImageId(0)) {
                     case 99: {
-                        int itemCode = target.getImage(0);
+                        int itemCode = target.getImageId(0);
                         // An empty target falls back to the item shown in column 0 of the same
                         // row.
                         if (itemCode == -1) {
-                            itemCode = primarySlots[slot][0].getImage(0);
+                            itemCode = primarySlots[slot][0].getImageId(0);
                         }
                         handleSlot(itemCode, source);
                         return;
                     }
 
                     case 105: {
-                        int item = primarySlots[slot][0].getImage(0);
+                        int item = primarySlots[slot][0].getImageId(0);
                         moveSlot(item, slot);
                         return;
                     }
@@ -920,7 +920,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
     }
 
     private static void handleSlot(int slot, MenuItem source) {
-        if (MenuScreen2.isOpen()) return;
+        if (MenuScreen2.buildMainMenu()) return;
 
         int btnTitle = -1, btnDesc = -1;
         switch (slot) {
@@ -955,8 +955,8 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
         // The switch returns on unknown codes, so this check never stops a known code.
         if (slot == -1 || btnTitle == -1 || btnDesc == -1) return;
 
-        MenuScreen2.openWithReturn(0, slot, ResourceLoader.getString(btnTitle),
-                ResourceLoader.getString(btnDesc), source);
+        MenuScreen2.openWithReturn(0, slot, ResourceLoader.getText(btnTitle),
+                ResourceLoader.getText(btnDesc), source);
     }
 
     private static boolean rollChance() {
@@ -1164,7 +1164,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
         for (int slot = 0; slot < 3; slot++) {
             int slotX = startX + gap * slot;
 
-            Screen.drawImage(g, 112, slotX, y, 0);
+            Screen.drawSprite(g, 112, slotX, y, 0);
 
             // The slot shows the item at slot plus scrollOffset, so scrolling moves all three
             // slots together.
@@ -1176,24 +1176,24 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
                 int overlay = slotIcons[slot][idx];
 
                 if (overlay == 0 || overlay == -1) {
-                    drawCard(g, slotType, slotX, y + ResourceLoader.getHeight(112));
+                    drawCard(g, slotType, slotX, y + ResourceLoader.getImageHeight(112));
                 } else {
                     TextFont font = TextFont.get(2);
-                    String label = ResourceLoader.getString(94) + " " + LevelConfig.ITEM_LEVELS[slot + scrollOffset];
+                    String label = ResourceLoader.getText(94) + " " + LevelConfig.ITEM_LEVELS[slot + scrollOffset];
 
-                    int textY = ResourceLoader.getHeight(77) - font.getHeight() >> 1;
+                    int textY = ResourceLoader.getImageHeight(77) - font.getHeight() >> 1;
 
-                    font.drawString(g, label, slotX, y + ResourceLoader.getHeight(112) + textY);
+                    font.drawString(g, label, slotX, y + ResourceLoader.getImageHeight(112) + textY);
                 }
             }
 
-            int nextX = slotX + ResourceLoader.getWidth(112);
+            int nextX = slotX + ResourceLoader.getImageWidth(112);
             // Centres the divider in the gap between one slot and the next; no divider follows the
             // last slot.
-            int divX  = nextX + (gap * (slot + 1) + startX - nextX - ResourceLoader.getWidth(113) >> 1);
+            int divX  = nextX + (gap * (slot + 1) + startX - nextX - ResourceLoader.getImageWidth(113) >> 1);
 
             if (slot < 2) {
-                Screen.drawImage(g, 113, divX, y, 0);
+                Screen.drawSprite(g, 113, divX, y, 0);
             }
         }
     }
@@ -1230,62 +1230,62 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
         }
 
         int w = font.stringWidth(symbol);
-        font.drawString(g, symbol, x + (ResourceLoader.getWidth(112) - w >> 1), y - font.getHeight());
+        font.drawString(g, symbol, x + (ResourceLoader.getImageWidth(112) - w >> 1), y - font.getHeight());
     }
 
     private static void drawCard(Graphics g, int code, int slotX, int textY) {
         TextRow line = new TextRow();
-        RowPart[] parts = new RowPart[2];
+        RowElement[] parts = new RowElement[2];
 
         switch (code) {
             case 2:
-                parts[0] = new IconPart(77);
-                parts[1] = new LabelPart("x15");
+                parts[0] = new IconElement(77);
+                parts[1] = new TextElement("x15");
                 break;
             case 5:
-                parts[0] = new IconPart(77);
-                parts[1] = new LabelPart("x20");
+                parts[0] = new IconElement(77);
+                parts[1] = new TextElement("x20");
                 break;
             case 8:
-                parts[0] = new IconPart(77);
-                parts[1] = new LabelPart("x20");
+                parts[0] = new IconElement(77);
+                parts[1] = new TextElement("x20");
                 break;
             case 9:
             case 10:
             case 11:
             case 12:
             case 13:
-                parts[0] = new IconPart(77);
-                parts[1] = new LabelPart("x30");
+                parts[0] = new IconElement(77);
+                parts[1] = new TextElement("x30");
                 break;
             case 18:
             case 19:
             case 20:
             case 21:
             case 22:
-                parts[0] = new IconPart(77);
-                parts[1] = new LabelPart("x20");
+                parts[0] = new IconElement(77);
+                parts[1] = new TextElement("x20");
                 break;
             case 23:
-                parts[0] = new IconPart(77);
-                parts[1] = new LabelPart("x20");
+                parts[0] = new IconElement(77);
+                parts[1] = new TextElement("x20");
                 break;
             case 106:
-                parts[0] = new IconPart(77);
-                parts[1] = new LabelPart("x35");
+                parts[0] = new IconElement(77);
+                parts[1] = new TextElement("x35");
                 break;
             case 107:
-                parts[0] = new IconPart(77);
-                parts[1] = new LabelPart("x25");
+                parts[0] = new IconElement(77);
+                parts[1] = new TextElement("x25");
                 break;
             default:
                 break;
         }
 
         // parts stays all null for unknown codes, so the row is drawn empty.
-        TextRow.setParts(line, parts);
-        line.draw(g, slotX, textY);
-        TextRow.clearParts(parts);
+        TextRow.addAll(line, parts);
+        line.paint(g, slotX, textY);
+        TextRow.release(parts);
     }
 
     private static void drawOverlays(Graphics g, int y, int gap, int startX, int idx) {
@@ -1296,9 +1296,9 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
 
             int slotX = startX + gap * slot;
 
-            Screen.drawImage(g, value, slotX + (
-                    ResourceLoader.getWidth(112) - ResourceLoader.getWidth(value) >> 1),
-                    y + (ResourceLoader.getHeight(112) - ResourceLoader.getHeight(value) >> 1), 0);
+            Screen.drawSprite(g, value, slotX + (
+                    ResourceLoader.getImageWidth(112) - ResourceLoader.getImageWidth(value) >> 1),
+                    y + (ResourceLoader.getImageHeight(112) - ResourceLoader.getImageHeight(value) >> 1), 0);
         }
     }
 
@@ -1330,38 +1330,38 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
             int type = collected[i] ? -1 : codeForIndex(LevelConfig.ITEM_ORDER[i]);
 
             slotTypes[slot][1] = type;
-            primarySlots[slot][1].setImage(type, -1, -1);
+            primarySlots[slot][1].setImages(type, -1, -1);
 
             // Items whose level exceeds the points are locked with overlay 104 and disabled.
             if (playerScore < LevelConfig.ITEM_LEVELS[i]) {
                 slotIcons[slot][1] = 104;
-                primarySlots[slot][1].setEnabled(false);
+                primarySlots[slot][1].setActive(false);
             } else {
                 slotIcons[slot][1] = -1;
-                primarySlots[slot][1].setEnabled(true);
+                primarySlots[slot][1].setActive(true);
             }
         }
 
-        MenuItem prev = AnimationPlayer.findItem(MenuScreen.getItemList(5), 20);
+        MenuItem prev = AnimationPlayer.findById(MenuScreen.getItemList(5), 20);
         if (prev != null) {
             // The arrows switch to their disabled images at either end of the list.
             if (scrollOffset == 0) {
-                prev.setEnabled(false);
-                prev.setImage(115, -1, -1);
+                prev.setActive(false);
+                prev.setImages(115, -1, -1);
             } else {
-                prev.setEnabled(true);
-                prev.setImage(114, -1, -1);
+                prev.setActive(true);
+                prev.setImages(114, -1, -1);
             }
         }
 
-        MenuItem next = AnimationPlayer.findItem(MenuScreen.getItemList(5), 21);
+        MenuItem next = AnimationPlayer.findById(MenuScreen.getItemList(5), 21);
         if (next != null) {
             if (scrollOffset == LevelConfig.ITEM_ORDER.length - 3) {
-                next.setEnabled(false);
-                next.setImage(117, -1, -1);
+                next.setActive(false);
+                next.setImages(117, -1, -1);
             } else {
-                next.setEnabled(true);
-                next.setImage(116, -1, -1);
+                next.setActive(true);
+                next.setImages(116, -1, -1);
             }
         }
     }
@@ -1374,7 +1374,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
 
         slotTypes[user][0] = -1;
 
-        primarySlots[user][0].setImage(slotTypes[user][0], -1, -1);
+        primarySlots[user][0].setImages(slotTypes[user][0], -1, -1);
 
         int targetSlot = slotForCode(itemCode);
         int jewelIdx   = indexOfCode(targetSlot);
@@ -1390,7 +1390,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
 
             if (jewelIdx >= 0) {
                 primarySlots[jewelIdx][1]
-                        .setImage(slotTypes[user][1], -1, -1);
+                        .setImages(slotTypes[user][1], -1, -1);
             }
         }
 

@@ -197,7 +197,7 @@ public final class ImageBank {
 		bannerImages = null;
 		clearImages(coinImages, false);
 		coinImages = null;
-		Screen.collectGarbage();
+		Screen.releaseMemory();
 	}
 
 	// Builds a strip of copies of one image, each 2 pixels larger than the previous one.
@@ -205,8 +205,8 @@ public final class ImageBank {
 		Image image = null;
 		Image[] images = null;
 		if ((image = ResourceLoader.getImage(type)) != null) {
-			int width = ResourceLoader.getWidth(type);
-			int height = ResourceLoader.getHeight(type);
+			int width = ResourceLoader.getImageWidth(type);
+			int height = ResourceLoader.getImageHeight(type);
 			images = new Image[colorDepth];
 			for (int s = 0; s < colorDepth; s++) {
 				// Entry s is scaled to the base size plus 2*s in each direction: with a 20x10
@@ -293,7 +293,7 @@ public final class ImageBank {
 				images[i] = null;
 			}
 			if (clearScreen) {
-				Screen.collectGarbage();
+				Screen.releaseMemory();
 			}
 		}
 	}

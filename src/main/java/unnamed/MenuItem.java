@@ -52,7 +52,7 @@ public final class MenuItem {
 		init(x, y, img1, img2, img3);
 		itemId = id;
 		this.font = font;
-		setTextLines(ResourceLoader.getString(textIndex));
+		setTextLines(ResourceLoader.getText(textIndex));
 	}
 
 	public MenuItem(int x, int y, int img1, int img2, int img3, int id, TextFont font, String text) {
@@ -190,7 +190,7 @@ public final class MenuItem {
 	private void setTextLines( String text){
 		textLines = new Vector();
 		// Text wraps to 95% of the item width, so the bounds must already exist when this runs.
-		Layout.wrapText(textLines,font,text,Layout.percentOf(95,getWidth2()));
+		Layout.wrapText(textLines,font,text,Layout.percent(95,getWidth2()));
 	}
 
 	public final void setPosition(int x, int y) {
@@ -218,7 +218,7 @@ public final class MenuItem {
 				int w = image2.getWidth();
 				int h = image2.getHeight();
 				if (iconId != -1) {
-					Screen.drawResource(g, iconId, x, y, 0);
+					Screen.drawSprite(g, iconId, x, y, 0);
 					return;
 				}
 				g.setColor(highlightColor);
@@ -264,7 +264,7 @@ public final class MenuItem {
 			int vOffset = ((Layout.getHeight(bounds) - height) >> 1) - 1;
 			for (i = 0; i < subItems.length; i++) {
 				TextRow row;
-				subItems[i].draw(g, off_x + (bounds[0]+(Layout.getWidth(bounds) - (row = subItems[i]).width >> 1)), off_y + (bounds[1]+vOffset));
+				subItems[i].paint(g, off_x + (bounds[0]+(Layout.getWidth(bounds) - (row = subItems[i]).width >> 1)), off_y + (bounds[1]+vOffset));
 				vOffset += row.height;
 			}
 		}

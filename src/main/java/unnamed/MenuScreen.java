@@ -234,7 +234,7 @@ public class MenuScreen
     {
       if ((MenuScreen2.buildMainMenu()) && (MenuScreen2.isClosing()))
       {
-        MenuScreen2.createBuffer(pointerX, pointerY, pointerType);
+        MenuScreen2.createBuffer(pointerType, pointerX, pointerY);
         AnimationPlayer.handlePointer(getItemList(3), pointerX, pointerY, pointerType);
       }
       if ((!MenuScreen2.buildMainMenu()) && (ScreenBase.isInputEnabled()) && (ScreenBase.hasPointer())) {
@@ -449,7 +449,7 @@ public class MenuScreen
           int top = Layout.percent(24, Screen.getHeight());
           int panelHeight = ResourceLoader.getImageHeight(94);
           int labelY = top + (panelHeight - Layout.percent(31, panelHeight) - TextFont.get(2).getHeight());
-          String label = new StringBuffer().append(ResourceLoader.getText(35)).append(" ").append(GameState2.getStat(4)).append("%").toString();
+          String label = new StringBuffer().append(ResourceLoader.getText(35)).append(" ").append(GameState2.getCounter(4)).append("%").toString();
           int rowHeight = ResourceLoader.getImageHeight(99) << 1;
           int labelIconWidth = ResourceLoader.getImageWidth(99);
           int rowWidth = labelIconWidth + font.stringWidth(label) + (labelIconWidth >> 1);
@@ -563,7 +563,7 @@ public class MenuScreen
       }
       case 14: 
         setSelectionEnabled(false);
-        GameState2.prepare();
+        GameState2.buildBoard();
         break;
       case 16: 
         createMenuEntry(27, 16);
@@ -599,7 +599,7 @@ public class MenuScreen
   private static void drawProgressLabel(Graphics graphics, int y)
   {
     TextFont font = TextFont.get(2);
-    String label = new StringBuffer().append(ResourceLoader.getText(35)).append(" ").append(GameState2.getStat(4)).append("%").toString();
+    String label = new StringBuffer().append(ResourceLoader.getText(35)).append(" ").append(GameState2.getCounter(4)).append("%").toString();
     int rowHeight = ResourceLoader.getImageHeight(99) << 1;
     int rowWidth = ResourceLoader.getImageWidth(99) + font.stringWidth(label);
     int x = Screen.getWidth() - rowWidth >> 1;
@@ -613,7 +613,7 @@ public class MenuScreen
     int top = Layout.percent(Screen.isWideScreen() ? 47 : 43, Screen.getHeight());
     Screen.drawSprite(graphics, 87, ResourceLoader.getCenteredX(87), top, 0);
     int y = top + Layout.percent(19, ResourceLoader.getImageHeight(87));
-    String text = new StringBuffer().append(ResourceLoader.getText(36)).append(": ").append(GameState2.getStat(5)).toString();
+    String text = new StringBuffer().append(ResourceLoader.getText(36)).append(": ").append(GameState2.getCounter(5)).toString();
     font.drawString(graphics, text, font.centerX(text), y);
     y += (font.getHeight() - 1);
     text = new StringBuffer().append(ResourceLoader.getText(37)).append(GameState2.getRecordText()).toString();
@@ -743,7 +743,7 @@ public class MenuScreen
           int iconHeight = ResourceLoader.getImageHeight(110);
           // The partially filled icon shows the timer. Step s fills (9 - s) * 9 percent, so step 0
           // is 81% and step 9 is 0%. The empty image is clipped to the top part that remains.
-          int filled = Layout.percent((9 - GameState2.getTimerStep()) * 9, iconHeight);
+          int filled = Layout.percent((9 - GameState2.getMinutes()) * 9, iconHeight);
           Screen.saveClip(graphics);
           graphics.setClip(x, y, ResourceLoader.getImageWidth(110), iconHeight - filled);
           Screen.drawSprite(graphics, 111, x, y, 0);
@@ -844,18 +844,18 @@ public class MenuScreen
       Screen.drawSprite(graphics, 78, 0, 0, 0);
       drawScrollBar(graphics, font, Layout.percent(45, Screen.getWidth()), Layout.percent(6, ResourceLoader.getImageHeight(78)), 1);
       drawTitle(graphics, -1, null);
-      int score = GameState2.getStat(2);
-      if (GameState2.hasPendingChanges()) {
+      int score = GameState2.getCounter(2);
+      if (GameState2.isBoostActive()) {
         // While changes are pending, the amount not yet applied is subtracted so the HUD shows the
         // value from before the change.
-        score -= GameState2.getPendingScore();
+        score -= GameState2.getBoostValue();
       }
       String text = new StringBuffer().append("").append(score).toString();
       int textY = Layout.percent(15, ResourceLoader.getImageHeight(78));
       font.drawString(graphics, text, Layout.percent(13, Screen.getWidth()), textY);
-      int lives = GameState2.getStat(3);
-      if (GameState2.hasPendingChanges()) {
-        lives -= GameState2.getPendingLives();
+      int lives = GameState2.getCounter(3);
+      if (GameState2.isBoostActive()) {
+        lives -= GameState2.getBoostTime();
       }
       int rowY = Layout.percent(18, ResourceLoader.getImageHeight(78));
       layoutRows(graphics, rowY, lives, 4 - lives, true);
@@ -868,7 +868,7 @@ public class MenuScreen
       // The countdown is shown only while fewer than four lives are held.
       if (lives < 4)
       {
-        text = new StringBuffer().append(ResourceLoader.getText(25)).append(":").append(GameState2.getCountdown()).toString();
+        text = new StringBuffer().append(ResourceLoader.getText(25)).append(":").append(GameState2.getTimeText()).toString();
         font.drawString(graphics, text, Screen.getWidth() - font.stringWidth(text) - (font.charWidth >> 2), y);
       }
     }
@@ -1664,7 +1664,7 @@ public class MenuScreen
     }
   }
   
-  public final void onEntryChanged(MenuItem item, int x, int y, int index, boolean selected)
+  public final void onAction(MenuItem item, int x, int y, int index, boolean selected)
   {
     // A selection stores the option index and flags pending action 1 for the main loop.
     if ((item != null) && (selected))
@@ -1687,7 +1687,7 @@ public class MenuScreen
     TextRow row = new TextRow();
     RowElement[] elements = new RowElement[4];
     // The missing count is 4 minus the current stat, and the price shown is 5 per missing one.
-    int missing = 4 - GameState2.getStat(3);
+    int missing = 4 - GameState2.getCounter(3);
     String label = new StringBuffer().append("x").append(missing).append(" = ").toString();
     elements[0] = new IconElement(97);
     elements[1] = new TextElement(label, 1);

@@ -24,7 +24,7 @@ public final class MenuScreen2 extends MenuScreen {
 	private static Image[] frames;
 	private static int frameIndex;
 	private static int frameOffset;
-	private static int pendingAction;
+	private static int pendingAction = -1;
 	private static int actionDelay;
 	private static boolean framesLoaded = false;
 	private static int state = 0;
@@ -66,15 +66,15 @@ public final class MenuScreen2 extends MenuScreen {
 		scroller = null;
 		lines = null;
 		primaryItem = null;
-		ResourceLoader.releaseImage(92, false);
-		ResourceLoader.releaseImage(93, false);
+		ResourceLoader.setImageLoaded(92, false);
+		ResourceLoader.setImageLoaded(93, false);
 		MenuScreen.initLists(-2);
 		active = false;
 		setState(0);
-		Screen.collectGarbage();
+		Screen.releaseMemory();
 	}
 
-	private static int getState() {
+	public static int getState() {
 		return state;
 	}
 
@@ -94,32 +94,32 @@ public final class MenuScreen2 extends MenuScreen {
 					break;
 			}
 			if (scroller != null) {
-				int scrollContentWidth = ResourceLoader.getWidth(93);
+				int scrollContentWidth = ResourceLoader.getImageWidth(93);
 				scrollContent = ResourceLoader.getImage(93);
 				int contentX = Screen.getWidth() - scrollContentWidth >> 1;
 				int contentY = scrollY;
 				Screen.drawImage(g, scrollContent, contentX, contentY, 0);
-				int scrollFrameWidth = ResourceLoader.getWidth(92);
+				int scrollFrameWidth = ResourceLoader.getImageWidth(92);
 				Image scrollFrame = ResourceLoader.getImage(92);
 				int frameX = Screen.getWidth() - scrollFrameWidth >> 1;
 				// Places the frame image so its lower edge overlaps the top 10% of the content
 				// image.
-				int frameY = contentY - ResourceLoader.getHeight(92) + Layout.percentOf(10, ResourceLoader.getHeight(93));
+				int frameY = contentY - ResourceLoader.getImageHeight(92) + Layout.percent(10, ResourceLoader.getImageHeight(93));
 				Screen.drawImage(g, scrollFrame, frameX, frameY, 0);
-				MenuScreen.drawTitle(g, scrollY + (ResourceLoader.getHeight(76) >> 1), title);
+				MenuScreen.drawTitle(g, scrollY + (ResourceLoader.getImageHeight(76) >> 1), title);
 				int contentVOffset;
 				int contentHOffset;
 				switch (screenType) {
 					case 0 :
-						contentHOffset = scrollY + Layout.percentOf(23, ResourceLoader.getHeight(93));
+						contentHOffset = scrollY + Layout.percent(23, ResourceLoader.getImageHeight(93));
 						if (iconId != -1) {
-							contentVOffset = ResourceLoader.getHeight(iconId) + (font.getHeight() >> 2);
-							contentX = Screen.getWidth() - ResourceLoader.getWidth(iconId) >> 1;
-							Screen.drawResource(g, iconId, contentX, contentHOffset, 0);
+							contentVOffset = ResourceLoader.getImageHeight(iconId) + (font.getHeight() >> 2);
+							contentX = Screen.getWidth() - ResourceLoader.getImageWidth(iconId) >> 1;
+							Screen.drawSprite(g, iconId, contentX, contentHOffset, 0);
 						} else {
 							// With no icon, the text block is centred within the upper half of the
 							// content image.
-							contentVOffset = (ResourceLoader.getHeight(93) >> 1) - (lines.size() * font.getHeight());
+							contentVOffset = (ResourceLoader.getImageHeight(93) >> 1) - (lines.size() * font.getHeight());
 							contentVOffset >>= 1;
 						}
 						contentVOffset += contentHOffset;
@@ -132,17 +132,17 @@ public final class MenuScreen2 extends MenuScreen {
 							}
 						}
 						if (primaryItem != null) {
-							contentHOffset = Layout.percentOf(70, ResourceLoader.getHeight(93));
+							contentHOffset = Layout.percent(70, ResourceLoader.getImageHeight(93));
 							contentVOffset = scrollY + contentHOffset;
 							primaryItem.setPosition(-2, contentVOffset);
 							primaryItem.paint(g);
 						}
 						return;
 					case 1 :
-						contentHOffset = ResourceLoader.getWidth(80);
-						int itemHeight = ResourceLoader.getHeight(80);
-						contentVOffset = scrollY + Layout.percentOf(12, ResourceLoader.getHeight(93));
-						AnimationPlayer.drawItems(g, MenuScreen.getItemList(3), 2, -2, contentVOffset, contentHOffset, itemHeight, 0, 0);
+						contentHOffset = ResourceLoader.getImageWidth(80);
+						int itemHeight = ResourceLoader.getImageHeight(80);
+						contentVOffset = scrollY + Layout.percent(12, ResourceLoader.getImageHeight(93));
+						AnimationPlayer.paint(g, MenuScreen.getItemList(3), 2, -2, contentVOffset, contentHOffset, itemHeight, 0, 0);
 						break;
 				}
 			}
@@ -158,7 +158,7 @@ public final class MenuScreen2 extends MenuScreen {
 				frames[i] = null;
 			}
 			frames = null;
-			Screen.collectGarbage();
+			Screen.releaseMemory();
 		}
 	}
 
@@ -194,7 +194,7 @@ public final class MenuScreen2 extends MenuScreen {
 				Screen.setInputEnabled(false);
 				switch (pendingAction) {
 					case 8 :
-						Navigator.showScreen(5);
+						ScreenBase.changeState(5);
 						GameState.setPopupVisible(false);
 						GameState.setRunning(true);
 						break;
@@ -204,12 +204,12 @@ public final class MenuScreen2 extends MenuScreen {
 						break;
 					case 9 :
 						GameState.restart();
-						Navigator.showScreen(5);
+						ScreenBase.changeState(5);
 						break;
 					case 11 :
 						GameState2.pauseGame();
 						GameState.resetProgress();
-						Navigator.showScreen(9);
+						ScreenBase.changeState(9);
 						break;
 				}
 				pendingAction = -1;
@@ -258,14 +258,14 @@ public final class MenuScreen2 extends MenuScreen {
 					// While open, the game action code 16 presses and activates the button from
 					// the keyboard.
 					if (isClosing()) {
-						int key = Screen.getLastKey();
-						switch (Screen.getGameAction(key)) {
+						int key = Screen.getKeyState();
+						switch (Screen.toGameAction(key)) {
 							case 16 :
 								if (primaryItem != null) {
 									primaryItem.setPressed(true);
 									primaryItem.activate();
 								}
-								Screen.clearKey();
+								Screen.clearKeys();
 								break;
 						}
 					}
@@ -323,7 +323,7 @@ public final class MenuScreen2 extends MenuScreen {
 		title = scroller_title;
 		ResourceLoader.getImage(92);
 		ResourceLoader.getImage(93);
-		iconWidth = ResourceLoader.getWidth(93);
+		iconWidth = ResourceLoader.getImageWidth(93);
 		// The panel starts one screen-height above the top and scrolls down to the vertical
 		// centre.
 		scrollY = -Screen.getHeight();
@@ -332,7 +332,7 @@ public final class MenuScreen2 extends MenuScreen {
 				lines = new Vector();
 				iconId = id;
 				font = TextFont.get(2);
-				Layout.wrapText(lines, font, message, Layout.percentOf(80, iconWidth));
+				Layout.wrapText(lines, font, message, Layout.percent(80, iconWidth));
 				TextFont itemFont = TextFont.get(0);
 				primaryItem = new MenuItem(0, 0, 80, -1, -1, 15, itemFont, 16);
 				primaryItem.outlined = true;
@@ -348,7 +348,7 @@ public final class MenuScreen2 extends MenuScreen {
 				break;
 		}
 		scroller = new ScrollBar();
-		int scrollMax = ResourceLoader.getHeight(93);
+		int scrollMax = ResourceLoader.getImageHeight(93);
 		scrollOffset = Screen.getHeight() - scrollMax >> 1;
 		// Scrolling starts at the centred offset with four times the content height as its second
 		// argument.

@@ -1,0 +1,102 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+/** Boots the MIDlet once, headless in this JVM, and drives it through the canvas's handlers. */
+final class Program {
+	private static boolean booted;
+
+	static synchronized void boot() {
+		if (!booted) {
+			Thread host = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "--quiet",
+					"--rms", "memory", "--resizableDevice", "240", "320", "unnamed.GameMIDlet"}));
+			host.setDaemon(true);
+			host.start();
+			waitFor(() -> Screen.canvas != null && ScreenBase.getState() == 22);
+			booted = true;
+		}
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			synchronized (Screen.lock) {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met in 10 s");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Runs the step under the program's lock, as the canvas's own events do. */
+	static void run(Runnable step) {
+		synchronized (Screen.lock) {
+			step.run();
+		}
+	}
+
+	static MenuItem item(int list, int id) {
+		MenuItem[] found = new MenuItem[1];
+		run(() -> found[0] = AnimationPlayer.findById(MenuScreen.getItemList(list), id));
+		return found[0];
+	}
+
+	/** Presses and releases the pointer on the item's centre. */
+	static void tap(MenuItem item) {
+		int x = item.getX() + item.getWidth2() / 2;
+		int y = item.getY() + item.getHeight2() / 2;
+		Screen.canvas.pointerPressed(x, y);
+		Screen.canvas.pointerReleased(x, y);
+	}
+
+	static void key(int gameAction) {
+		Screen.canvas.keyPressed(Screen.canvas.getKeyCode(gameAction));
+	}
+
+	static void fire() {
+		key(Canvas.FIRE);
+	}
+
+	/** The program as a player leaves it on the main menu, with the given jewels and lives. */
+	static void menu(int jewels, int lives) {
+		boot();
+		run(() -> {
+			if (MenuScreen2.buildMainMenu()) {
+				MenuScreen2.reset();
+			}
+			GameState.setRunning(false);
+			GameState2.pauseGame();
+			GameState2.setBoost(false, 0, 0);
+			GameState2.setCounterIfReady(2, jewels, false);
+			GameState2.setCounterIfReady(3, lives, true);
+			Navigator.inGame = true;
+			Navigator.onItemActivated(null, 14);
+		});
+		waitFor(() -> ScreenBase.getState() == 9);
+	}
+
+	static int counter(int i) {
+		int[] value = new int[1];
+		run(() -> value[0] = GameState2.getCounter(i));
+		return value[0];
+	}
+
+	static Vector list(int id) {
+		return MenuScreen.getItemList(id);
+	}
+}

@@ -110,6 +110,10 @@ public class ScreenBase {
 		GameState2.relink();
 		MenuScreen.refreshItems();
 		MenuScreen2.refreshItems();
+		if (!MenuScreen2.buildMainMenu()) {
+			// Input held off for the panel's action comes back once the panel has closed.
+			Screen.setInputEnabled(true);
+		}
 		MenuScreen.updateScroll();
 		MenuScreen.advanceScroll();
 		MenuItem.pulseColor();

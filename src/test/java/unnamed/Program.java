@@ -99,4 +99,24 @@ final class Program {
 	static Vector list(int id) {
 		return MenuScreen.getItemList(id);
 	}
+
+	static void waitState(int state) {
+		waitFor(() -> ScreenBase.getState() == state);
+	}
+
+	/** Counter i as the save record holds it. */
+	static int savedCounter(int i) {
+		int[] value = new int[1];
+		run(() -> {
+			try {
+				java.io.DataInputStream in = Layout.openStore("jewels");
+				in.skipBytes((Navigator.getRecords().length + i) * 4);
+				value[0] = in.readInt();
+				Layout.closeStore();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return value[0];
+	}
 }

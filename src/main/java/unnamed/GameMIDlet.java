@@ -13,6 +13,7 @@ public final class GameMIDlet extends MIDlet {
 		synchronized (Screen.lock) {
 			if (!started) {
 				started = true;
+				Navigator.inGame = false;
 				Screen.show(this);
 				GameState2.initGame();
 				ImageBank.loadImages(4);
@@ -34,6 +35,7 @@ public final class GameMIDlet extends MIDlet {
 		synchronized (Screen.lock) {
 			// applyModeChange saves the record, with a running refill timer in it.
 			GameState2.applyModeChange();
+			MenuScreen.clearAll();
 			GameState2.releaseGame();
 			ImageBank.releaseImages();
 			started = false;

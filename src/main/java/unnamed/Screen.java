@@ -21,8 +21,13 @@ public final class Screen {
 
 	static void show(MIDlet owner) {
 		midlet = owner;
-		canvas = new View();
-		Display.getDisplay(owner).setCurrent(canvas);
+		if (canvas == null) {
+			canvas = new View();
+		}
+		// Setting the canvas that is already shown would hide it first, and hideNotify saves.
+		if (Display.getDisplay(owner).getCurrent() != canvas) {
+			Display.getDisplay(owner).setCurrent(canvas);
+		}
 	}
 
 	static void startLoop() {
@@ -156,7 +161,10 @@ public final class Screen {
 
 		protected void paint(Graphics g) {
 			synchronized (lock) {
-				ScreenBase.paintScreen(g);
+				// Nothing is painted once destroyApp has released the screen's lists.
+				if (MenuScreen.getItemList(1) != null) {
+					ScreenBase.paintScreen(g);
+				}
 			}
 		}
 

@@ -82,12 +82,24 @@ final class Program {
 			GameState.setRunning(false);
 			GameState2.pauseGame();
 			GameState2.setBoost(false, 0, 0);
+			for (int i = 8; i <= 13; i++) {
+				GameState2.setCounterIfReady(i, 0, false);
+			}
 			GameState2.setCounterIfReady(2, jewels, false);
 			GameState2.setCounterIfReady(3, lives, true);
 			Navigator.inGame = true;
 			Navigator.onItemActivated(null, 14);
 		});
 		waitFor(() -> ScreenBase.getState() == 9);
+		sleep(150);
+	}
+
+	static void sleep(int millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static int counter(int i) {
@@ -102,6 +114,30 @@ final class Program {
 
 	static void waitState(int state) {
 		waitFor(() -> ScreenBase.getState() == state);
+	}
+
+	/** Writes value as counter i into the save record. */
+	static void saveCounter(int i, int value) {
+		run(() -> {
+			try {
+				java.io.DataInputStream in = Layout.openStore("jewels");
+				byte[] bytes = new byte[in.available()];
+				in.readFully(bytes);
+				Layout.closeStore();
+				java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+				out.write(bytes);
+				byte[] edited = out.toByteArray();
+				int at = (Navigator.getRecords().length + i) * 4;
+				for (int b = 0; b < 4; b++) {
+					edited[at + b] = (byte) (value >> (24 - 8 * b));
+				}
+				out.reset();
+				out.write(edited);
+				Layout.writeStore("jewels", out);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 
 	/** Counter i as the save record holds it. */

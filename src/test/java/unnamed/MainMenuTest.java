@@ -85,37 +85,41 @@ public class MainMenuTest {
 		Program.menu(75, 4);
 		Program.run(() -> ScreenBase.changeState(17));
 		Program.run(() -> ScreenBase.paintScreen(Image.createImage(240, 320).getGraphics()));
-		java.lang.reflect.Field field = MenuScreen.class.getDeclaredField("scrollOffset");
-		field.setAccessible(true);
-		// Dragging down at the top stays at the top.
-		Screen.canvas.pointerPressed(100, 100);
-		Screen.canvas.pointerDragged(100, 160);
-		Program.waitFor(() -> Pointer.getState() == 2);
-		Thread.sleep(200);
-		assertEquals(0, field.getInt(null));
-		// Dragging up far stops with the page's bottom on the visible bottom.
-		Screen.canvas.pointerPressed(100, 250);
-		Screen.canvas.pointerDragged(100, 20);
-		Thread.sleep(200);
-		int lowest = field.getInt(null);
+		int bottom = Layout.percent(86, 320) - Layout.percent(25, ResourceLoader.getImageHeight(79));
+		int lowest = bottom - ((Image[]) field("pageImages"))[1].getHeight() - (Integer) field("pageTop");
 		assertTrue(lowest < 0);
+		// Dragging up stops with the page's bottom on the visible bottom.
+		// The loop samples the pointer: a drag moves the page from where a tick saw it last.
+		Screen.canvas.pointerPressed(100, 250);
+		Program.sleep(150);
+		Screen.canvas.pointerDragged(100, 20);
+		Program.waitFor(() -> scrollOffset() == lowest);
 		Screen.canvas.pointerDragged(100, 0);
-		Thread.sleep(200);
-		assertEquals(lowest, field.getInt(null));
-		// The up key scrolls back, clamped at the top.
-		for (int i = 0; i < 20; i++) {
-			Program.key(Canvas.UP);
-			Thread.sleep(60);
-		}
-		assertEquals(0, field.getInt(null));
+		Program.sleep(200);
+		assertEquals(lowest, scrollOffset());
+		// Dragging down stops at the top.
+		Screen.canvas.pointerDragged(100, 260);
+		Program.waitFor(() -> scrollOffset() == 0);
+		// The keys move two lines at a time, within the same ends.
 		Program.key(Canvas.DOWN);
-		Program.waitFor(() -> fieldValue(field) < 0);
+		Program.waitFor(() -> scrollOffset() == Math.max(lowest, -2 * TextFont.get(2).getHeight()));
+		for (int i = 0; i < 3; i++) {
+			Program.key(Canvas.UP);
+			Program.sleep(60);
+		}
+		Program.waitFor(() -> scrollOffset() == 0);
 	}
 
-	private static int fieldValue(java.lang.reflect.Field field) {
+	private static Object field(String name) throws Exception {
+		java.lang.reflect.Field field = MenuScreen.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	private static int scrollOffset() {
 		try {
-			return field.getInt(null);
-		} catch (IllegalAccessException e) {
+			return (Integer) field("scrollOffset");
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}

@@ -38,10 +38,10 @@ public class Navigator {
 		}
 	}
 
-	/** From the shop back into the round. */
+	/** From the shop back into the round, which runs with the jewels bought there. */
 	public static void goBack() {
+		GameState.restart();
 		ScreenBase.changeState(5);
-		GameState.setRunning(true);
 	}
 
 	public static void returnToMenu() {

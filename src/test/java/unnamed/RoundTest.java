@@ -1,0 +1,167 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** A round: its start from Play, its time, the pause panel, and its end. */
+public class RoundTest {
+	/** Play mode 1 from the main menu, then the shop's Play into the round. */
+	private static void round() {
+		Program.menu(75, 4);
+		Program.tap(Program.item(1, 0));
+		Program.waitState(14);
+		Program.tap(Program.item(1, 19));
+		Program.waitState(5);
+	}
+
+	/** An item of the open pause panel, where the panel's last paint put it. */
+	private static MenuItem panelItem(int id) {
+		Program.waitFor(MenuScreen2::isClosing);
+		Program.run(() -> ScreenBase.paintScreen(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()));
+		return Program.item(3, id);
+	}
+
+	@Test
+	public void modeTwoShowsItsGoalBeforeTheShopAndTheShopsPlayStartsTheRound() {
+		Program.menu(75, 4);
+		Program.tap(Program.item(1, 1));
+		Program.waitState(15);
+		assertEquals(2, GameState.getMode());
+		Program.tap(Program.item(1, 24));
+		Program.waitState(14);
+		Program.tap(Program.item(1, 19));
+		Program.waitState(5);
+		assertTrue(GameState.running);
+		assertEquals(3, Program.counter(3));
+	}
+
+	@Test
+	public void theRoundLastsLongerWithTheHourglassesBought() {
+		Program.menu(175, 4);
+		Program.run(() -> GameState.setPoints(LevelConfig.ITEM_LEVELS[6]));
+		Program.tap(Program.item(1, 0));
+		Program.waitState(14);
+		assertEquals(60, GameState2.getTimerDuration());
+		Program.tap(Program.item(1, 21));
+		Program.waitFor(() -> Program.item(1, 20).active);
+		Program.tap(Program.item(1, 20));
+		Program.waitFor(() -> !Program.item(1, 20).active);
+		buy(107);
+		assertEquals(65, GameState2.getTimerDuration());
+		for (int i = 0; i < 4; i++) {
+			MenuItem next = Program.item(1, 21);
+			Program.tap(next);
+			Program.waitFor(() -> !next.focused);
+		}
+		buy(106);
+		assertEquals(70, GameState2.getTimerDuration());
+		Program.tap(Program.item(1, 19));
+		Program.waitState(5);
+		assertTrue(GameState.timeLeft > 69 * 20);
+	}
+
+	private static void buy(int code) {
+		java.util.Vector items = Program.list(5);
+		for (int i = 0; i < items.size(); i++) {
+			MenuItem item = (MenuItem) items.elementAt(i);
+			if (item.getImageId(0) == code) {
+				int jewels = Program.counter(2);
+				Program.tap(item);
+				Program.waitFor(() -> GameState2.getCounter(2) < jewels);
+				return;
+			}
+		}
+		throw new AssertionError("not in the shop: " + code);
+	}
+
+	@Test
+	public void fireKeyPausesAndResumeContinuesAfterThePanelsDelay() {
+		round();
+		Program.fire();
+		MenuItem resume = panelItem(8);
+		assertFalse(GameState.running);
+		assertTrue(GameState.popupVisible);
+		int left = GameState.timeLeft;
+		Program.tap(resume);
+		Program.sleep(100);
+		assertFalse(GameState.running);
+		Program.waitFor(() -> GameState.running && !MenuScreen2.buildMainMenu());
+		assertEquals(5, ScreenBase.getState());
+		assertTrue(GameState.timeLeft <= left);
+	}
+
+	@Test
+	public void restartStartsTheRoundAgainWithItsFullTime() {
+		round();
+		Program.run(() -> GameState.timeLeft = 100);
+		Program.fire();
+		Program.tap(panelItem(9));
+		Program.waitFor(() -> GameState.running && GameState.timeLeft > 100);
+		assertEquals(5, ScreenBase.getState());
+	}
+
+	@Test
+	public void quitDropsTheBoughtJewelsAndResetAlsoTheProgress() {
+		Program.menu(75, 4);
+		Program.tap(Program.item(1, 0));
+		Program.waitState(14);
+		buy(2);
+		Program.tap(Program.item(1, 19));
+		Program.waitState(5);
+		Program.fire();
+		Program.tap(panelItem(10));
+		Program.waitState(9);
+		assertFalse(GameState2.isCollected(0));
+		assertEquals(-1, Program.savedCounter(14));
+		assertEquals(60, Program.counter(2));
+
+		round();
+		Program.run(() -> {
+			GameState.stats[1] = 150;
+			GameState2.setCounterIfReady(1, 1, true);
+		});
+		Program.fire();
+		Program.tap(panelItem(11));
+		Program.waitState(9);
+		assertEquals(0, GameState.getTotalScore());
+		assertEquals(0, Program.savedCounter(1));
+	}
+
+	@Test
+	public void timeUpEndsTheRoundAndContinueLevelsUpPastTheThreshold() {
+		round();
+		Program.run(() -> {
+			GameState.stats[1] = LevelTable.thresholds[0] - 20;
+			GameState.score = 21;
+			GameState.timeLeft = 1;
+		});
+		Program.waitState(10);
+		assertFalse(GameState.running);
+		assertEquals(LevelTable.thresholds[0] + 1, GameState.getTotalScore());
+		Program.tap(Program.item(1, 12));
+		Program.waitState(21);
+		assertEquals(1, Program.counter(1));
+		Program.tap(Program.item(1, 14));
+		Program.waitState(9);
+	}
+
+	@Test
+	public void continueShowsTheResultsWhileTheThresholdIsNotPassed() {
+		Program.run(() -> GameState2.setCounterIfReady(1, 0, false));
+		round();
+		Program.run(() -> {
+			GameState.stats[1] = LevelTable.thresholds[0] - 20;
+			GameState.score = 20;
+			GameState.timeLeft = 1;
+		});
+		Program.waitState(10);
+		Program.tap(Program.item(1, 12));
+		Program.waitState(13);
+		assertEquals(0, Program.counter(1));
+		Program.tap(Program.item(1, 0));
+		Program.waitState(14);
+	}
+}

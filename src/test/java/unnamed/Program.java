@@ -112,6 +112,18 @@ final class Program {
 		return MenuScreen.getItemList(id);
 	}
 
+	/** The item of a shop list (4 the upper row, 5 the lower) that shows this image. */
+	static MenuItem showing(int list, int imageId) {
+		Vector items = list(list);
+		for (int i = 0; i < items.size(); i++) {
+			MenuItem item = (MenuItem) items.elementAt(i);
+			if (item.getImageId(0) == imageId) {
+				return item;
+			}
+		}
+		return null;
+	}
+
 	static void waitState(int state) {
 		waitFor(() -> ScreenBase.getState() == state);
 	}

@@ -64,17 +64,9 @@ public class RoundTest {
 	}
 
 	private static void buy(int code) {
-		java.util.Vector items = Program.list(5);
-		for (int i = 0; i < items.size(); i++) {
-			MenuItem item = (MenuItem) items.elementAt(i);
-			if (item.getImageId(0) == code) {
-				int jewels = Program.counter(2);
-				Program.tap(item);
-				Program.waitFor(() -> GameState2.getCounter(2) < jewels);
-				return;
-			}
-		}
-		throw new AssertionError("not in the shop: " + code);
+		int jewels = Program.counter(2);
+		Program.tap(Program.showing(5, code));
+		Program.waitFor(() -> GameState2.getCounter(2) < jewels);
 	}
 
 	@Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import org.junit.Test;
 
 /** The jewel shop, screen 14, reached with Play from the main menu. */
@@ -17,34 +15,22 @@ public class ShopTest {
 		Program.waitState(14);
 	}
 
-	/** The item of a shop list (4 the upper row, 5 the lower) that shows this image. */
-	private static MenuItem showing(int list, int imageId) {
-		Vector items = Program.list(list);
-		for (int i = 0; i < items.size(); i++) {
-			MenuItem item = (MenuItem) items.elementAt(i);
-			if (item.getImageId(0) == imageId) {
-				return item;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void tappingAnItemBuysItIntoAFreeSlotAndSaves() {
 		shop(75, 0);
-		Program.tap(showing(5, 2));
+		Program.tap(Program.showing(5, 2));
 		Program.waitFor(() -> GameState2.getCounter(2) == 60);
 		assertEquals(2, Program.counter(14));
 		assertEquals(2, Program.savedCounter(14));
 		assertEquals(60, Program.savedCounter(2));
 		assertTrue(GameState2.isCollected(0));
-		assertEquals(null, showing(5, 2));
+		assertEquals(null, Program.showing(5, 2));
 	}
 
 	@Test
 	public void tooFewJewelsOpenScreen12WhoseBackReturnsToTheShop() {
 		shop(10, 0);
-		Program.tap(showing(5, 2));
+		Program.tap(Program.showing(5, 2));
 		Program.waitState(12);
 		assertEquals(10, Program.counter(2));
 		assertFalse(GameState2.isCollected(0));
@@ -55,16 +41,16 @@ public class ShopTest {
 	@Test
 	public void returningAnOwnedItemRefundsItsPrice() {
 		shop(75, 0);
-		Program.tap(showing(5, 107));
+		Program.tap(Program.showing(5, 107));
 		Program.waitFor(() -> GameState2.getCounter(2) == 50);
-		Program.tap(showing(4, 107));
+		Program.tap(Program.showing(4, 107));
 		Program.waitFor(() -> GameState2.getCounter(2) == 75);
 		assertEquals(-1, Program.counter(14));
 		assertFalse(GameState2.isCollected(1));
 		// The button 105 beside the owned slot does the same.
-		Program.tap(showing(5, 107));
+		Program.tap(Program.showing(5, 107));
 		Program.waitFor(() -> GameState2.getCounter(2) == 50);
-		Program.tap(showing(4, 105));
+		Program.tap(Program.showing(4, 105));
 		Program.waitFor(() -> GameState2.getCounter(2) == 75);
 		assertEquals(-1, Program.savedCounter(14));
 	}
@@ -72,14 +58,14 @@ public class ShopTest {
 	@Test
 	public void itemsAboveThePlayersPointsAreLocked() {
 		shop(75, 0);
-		MenuItem locked = showing(5, 5);
+		MenuItem locked = Program.showing(5, 5);
 		assertFalse(locked.active);
 		Program.tap(locked);
-		Program.tap(showing(5, 2));
+		Program.tap(Program.showing(5, 2));
 		Program.waitFor(() -> GameState2.getCounter(2) == 60);
 		assertFalse(GameState2.isCollected(2));
 		shop(75, LevelConfig.ITEM_LEVELS[2]);
-		assertTrue(showing(5, 5).active);
+		assertTrue(Program.showing(5, 5).active);
 	}
 
 	@Test
@@ -97,13 +83,13 @@ public class ShopTest {
 		assertEquals(117, next.getImageId(0));
 		assertTrue(previous.active);
 		// The row now ends with the last three items of the shop.
-		assertTrue(showing(5, 12) != null && showing(5, 8) != null && showing(5, 106) != null);
+		assertTrue(Program.showing(5, 12) != null && Program.showing(5, 8) != null && Program.showing(5, 106) != null);
 	}
 
 	@Test
 	public void detailsButtonOpensThePanelAndIsInactiveUntilItCloses() {
 		shop(75, 0);
-		MenuItem details = showing(5, 99);
+		MenuItem details = Program.showing(5, 99);
 		Program.tap(details);
 		Program.waitFor(MenuScreen2::isClosing);
 		assertFalse(details.active);

@@ -50,28 +50,16 @@ public final class AnimationPlayer {
 			}
 		}
 		int action = Screen.toGameAction(Screen.getKeyState());
-		MenuItem next = null;
-		switch (action) {
-			case 16 :
-				if (focus != null && focus.active && focus.hasImages) {
-					Screen.clearKeys();
-					focus.setPressed(true);
-					focus.activate();
-				}
-				return;
-			case 1 :
-				next = focus == null ? firstShown(list) : focus.upItem;
-				break;
-			case 2 :
-				next = focus == null ? firstShown(list) : focus.downItem;
-				break;
-			case 4 :
-				next = focus == null ? firstShown(list) : focus.leftItem;
-				break;
-			case 8 :
-				next = focus == null ? firstShown(list) : focus.rightItem;
-				break;
+		if (action == 16) {
+			if (focus != null && focus.active && focus.hasImages) {
+				Screen.clearKeys();
+				focus.setPressed(true);
+				focus.activate();
+			}
+			return;
 		}
+		MenuItem next = action == 0 ? null : focus == null ? firstShown(list) : action == 1 ? focus.upItem
+				: action == 2 ? focus.downItem : action == 4 ? focus.leftItem : focus.rightItem;
 		if (next != null) {
 			if (focus != null) {
 				focus.outlined = false;

@@ -78,7 +78,8 @@ public class RoundTest {
 		assertTrue(GameState.popupVisible);
 		int left = GameState.timeLeft;
 		Program.tap(resume);
-		Program.sleep(100);
+		// The panel starts to close at once; its action waits for the delay.
+		Program.waitFor(() -> MenuScreen2.getState() == 4);
 		assertFalse(GameState.running);
 		Program.waitFor(() -> GameState.running && !MenuScreen2.buildMainMenu());
 		assertEquals(5, ScreenBase.getState());

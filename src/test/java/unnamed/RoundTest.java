@@ -123,15 +123,21 @@ public class RoundTest {
 		assertEquals(0, Program.savedCounter(1));
 	}
 
-	@Test
-	public void timeUpEndsTheRoundAndContinueLevelsUpPastTheThreshold() {
+	/** Plays a round at level 1 whose time runs out with this score, 20 short of the threshold before. */
+	private static void endRound(int score) {
+		Program.run(() -> GameState2.setCounterIfReady(1, 0, false));
 		round();
 		Program.run(() -> {
 			GameState.stats[1] = LevelTable.thresholds[0] - 20;
-			GameState.score = 21;
+			GameState.score = score;
 			GameState.timeLeft = 1;
 		});
 		Program.waitState(10);
+	}
+
+	@Test
+	public void timeUpEndsTheRoundAndContinueLevelsUpPastTheThreshold() {
+		endRound(21);
 		assertFalse(GameState.running);
 		assertEquals(LevelTable.thresholds[0] + 1, GameState.getTotalScore());
 		Program.tap(Program.item(1, 12));
@@ -143,14 +149,7 @@ public class RoundTest {
 
 	@Test
 	public void continueShowsTheResultsWhileTheThresholdIsNotPassed() {
-		Program.run(() -> GameState2.setCounterIfReady(1, 0, false));
-		round();
-		Program.run(() -> {
-			GameState.stats[1] = LevelTable.thresholds[0] - 20;
-			GameState.score = 20;
-			GameState.timeLeft = 1;
-		});
-		Program.waitState(10);
+		endRound(20);
 		Program.tap(Program.item(1, 12));
 		Program.waitState(13);
 		assertEquals(0, Program.counter(1));

@@ -136,15 +136,12 @@ final class Program {
 				byte[] bytes = new byte[in.available()];
 				in.readFully(bytes);
 				Layout.closeStore();
-				java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-				out.write(bytes);
-				byte[] edited = out.toByteArray();
 				int at = (Navigator.getRecords().length + i) * 4;
 				for (int b = 0; b < 4; b++) {
-					edited[at + b] = (byte) (value >> (24 - 8 * b));
+					bytes[at + b] = (byte) (value >> (24 - 8 * b));
 				}
-				out.reset();
-				out.write(edited);
+				java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+				out.write(bytes);
 				Layout.writeStore("jewels", out);
 			} catch (Exception e) {
 				throw new RuntimeException(e);

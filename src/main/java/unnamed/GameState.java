@@ -105,7 +105,8 @@ public final class GameState {
 
 	/**
 	 * Time is up: the score goes into the stats and points, the bonus jewels into counter 2, the
-	 * round count (counter 5) and progress (counter 4) move on, and the bought jewels are used up.
+	 * round count (counter 5), progress (counter 4) and top level move on, and the bought jewels
+	 * are used up. A level-up on Continue brings the last two up to the new level.
 	 */
 	static void end() {
 		running = false;
@@ -118,12 +119,17 @@ public final class GameState {
 		itemCounts[0] = itemCount;
 		itemCounts[1] = bonus;
 		MenuScreen.setScrollTarget(getTotalScore());
+		GameState2.setCounterIfReady(2, GameState2.getCounter(2) + bonus, false);
+		GameState2.setCounterIfReady(5, GameState2.getCounter(5) + 1, false);
+		saveProgress(false);
+		GameState2.pauseGame();
+	}
+
+	/** The top level (record 1) and the progress (counter 4) against the level in force now. */
+	static void saveProgress(boolean save) {
 		if (getLevel() > Navigator.getRecord(1)) {
 			Navigator.setRecord(1, getLevel());
 		}
-		GameState2.setCounterIfReady(2, GameState2.getCounter(2) + bonus, false);
-		GameState2.setCounterIfReady(5, GameState2.getCounter(5) + 1, false);
-		GameState2.setCounterIfReady(4, toPercent(getProgress()), false);
-		GameState2.pauseGame();
+		GameState2.setCounterIfReady(4, toPercent(getProgress()), save);
 	}
 }

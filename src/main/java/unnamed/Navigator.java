@@ -33,7 +33,12 @@ public class Navigator {
 				break;
 			case 12 :
 				MenuScreen.setPendingCommand(14);
-				ScreenBase.changeState(GameState2.advanceLevel() ? 21 : 13);
+				if (GameState2.advanceLevel()) {
+					GameState.saveProgress(true);
+					ScreenBase.changeState(21);
+				} else {
+					ScreenBase.changeState(13);
+				}
 				break;
 		}
 	}

@@ -125,7 +125,10 @@ public class RoundTest {
 
 	/** Plays a round at level 1 whose time runs out with this score, 20 short of the threshold before. */
 	private static void endRound(int score) {
-		Program.run(() -> GameState2.setCounterIfReady(1, 0, false));
+		Program.run(() -> {
+			GameState2.setCounterIfReady(1, 0, false);
+			Navigator.setRecord(1, 1);
+		});
 		round();
 		Program.run(() -> {
 			GameState.stats[1] = LevelTable.thresholds[0] - 20;
@@ -143,6 +146,9 @@ public class RoundTest {
 		Program.tap(Program.item(1, 12));
 		Program.waitState(21);
 		assertEquals(1, Program.counter(1));
+		int percent = (LevelTable.thresholds[0] + 1) * 100 / LevelTable.thresholds[1];
+		assertEquals(percent, Program.savedCounter(4));
+		assertEquals(2, Navigator.getRecord(1));
 		Program.tap(Program.item(1, 14));
 		Program.waitState(9);
 	}

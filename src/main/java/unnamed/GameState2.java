@@ -157,7 +157,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
         buildColumn(Layout.percent(slot1PosY, Screen.getHeight()), gap, startX, 0, 4);
 
         int slot2PosY = 65;
-        if (Screen.isSmall()) slot2PosY -= 2;
+        if (Screen.isSmall()) slot2PosY -= 3;
         int slot2Y = Layout.percent(slot2PosY, Screen.getHeight());
         buildColumn(slot2Y, gap, startX, 1, 5);
 
@@ -279,8 +279,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
                 drawOverlays(g, Layout.percent(slot1Y, Screen.getHeight()), gap, startX, 0);
 
                 int slot2Y = 65;
-                // This column uses 3 fewer percent on small screens while buildColumn uses 2, so
-                // overlays may sit a little off from the items.
+                // 3 fewer percent on small screens, as buildColumn and drawColumn use.
                 if (Screen.isSmall()) slot2Y -= 3;
                 drawOverlays(g, Layout.percent(slot2Y, Screen.getHeight()), gap, startX, 1);
 
@@ -533,12 +532,16 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
                     int savedSecs = getCounter(9);
 
                     int currentMain = Navigator.getClockMinutes();
-                    // Math.abs keeps the gap positive even when the clock has wrapped past the
-                    // saved value, so a wrap reads as a small gap rather than a negative one.
-                    int diffMain = Math.abs(currentMain - savedMain);
+                    // The minute clock runs on without wrapping; the seconds clock wraps each
+                    // minute, and a wrap since the save borrows one minute of the gap.
+                    int diffMain = currentMain - savedMain;
 
                     int currentSecs = Navigator.getClockSeconds();
-                    int diffSecs = Math.abs(currentSecs - savedSecs);
+                    int diffSecs = currentSecs - savedSecs;
+                    if (diffSecs < 0) {
+                        diffSecs += 60;
+                        diffMain--;
+                    }
 
                     int tempDiff = diffMain;
 
@@ -553,11 +556,13 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
                     // Example: 7 minutes saved and a gap of 3 resumes at 4 minutes; a gap of 9
                     // goes below zero and grants one more tick.
                     minutes = getCounter(11) - diffMain;
-                    seconds = diffSecs;
+                    seconds = getCounter(12) - diffSecs;
 
-                    // diffSecs comes from Math.abs and is never negative, so this branch cannot
-                    // change the value.
-                    if (seconds < 0) seconds = Math.abs(diffSecs);
+                    // Fewer saved seconds than passed borrow one minute of the saved time.
+                    if (seconds < 0) {
+                        seconds += 60;
+                        minutes--;
+                    }
                     if (seconds > 59) seconds = 59;
 
                     if (minutes < 0) {
@@ -1099,7 +1104,9 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
                 in.close();
                 Layout.closeStore();
             }
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+            Layout.closeStore();
+        }
 
         if (!loaded) {
             Navigator.resetRecords();
@@ -1385,12 +1392,10 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
         // Only visible items are redrawn; a negative index other than -1 is skipped by the inner
         // check.
         if (jewelIdx != -1 && jewelIdx < 3) {
-            // The row index user is written in column 1, not the index of the visible slot.
-            slotTypes[user][1] = itemCode;
-
             if (jewelIdx >= 0) {
+                slotTypes[jewelIdx][1] = itemCode;
                 primarySlots[jewelIdx][1]
-                        .setImages(slotTypes[user][1], -1, -1);
+                        .setImages(slotTypes[jewelIdx][1], -1, -1);
             }
         }
 

@@ -89,6 +89,7 @@ public final class MenuItem {
 			img3 = -1;
 		}
 		imageIds = new int[3];
+		images = null;
 		imageIds[0] = img1;
 		imageIds[1] = img2;
 		imageIds[2] = img3;
@@ -114,9 +115,8 @@ public final class MenuItem {
 		hasImages = img1 != -1 || img2 != -1 || img3 != -1;
 		contentHeight = 0;
 		contentWidth = 0;
-		// An id pattern such as (-1,b,c) sets hasImages but leaves images null, and the loop below
-		// then throws NullPointerException.
-		if (img1 != -1 || img2 != -1 || img3 != -1) {
+		// An id pattern such as (-1,b,c) sets hasImages but loads no images, so the size stays 0.
+		if (images != null) {
 			for (int j = 0; j < images.length; j++) {
 				if (images[j].getWidth() > contentWidth) {
 					contentWidth = images[j].getWidth();
@@ -207,8 +207,8 @@ public final class MenuItem {
 
 	public final void setActive(boolean value) {
 		active = value;
-		// Deactivating also forces the inactive image, index 2. On a one- or two-image item, paint
-		// would then index past the end of images.
+		// Deactivating also forces the inactive image, index 2; an item with fewer images paints
+		// its first one instead.
 		state = value ? 0 : 2;
 	}
 
@@ -238,7 +238,7 @@ public final class MenuItem {
 		if (images != null) {
 			Image image2;
 			if (images.length > 1) {
-				if ((image2 = images[state]) != null) {
+				if ((image2 = images[state < images.length ? state : 0]) != null) {
 					Screen.drawImage(g, image2, off_x + bounds[0], off_y + bounds[1], 0);
 					drawFocus(g, image2, off_x + bounds[0], off_y + bounds[1]);
 				}

@@ -83,28 +83,39 @@ public class LivesTest {
 	public void resumeGrantsALifePerTenMinutesAwayUpToFour() {
 		Program.menu(75, 0);
 		int[] lives = new int[3];
+		int[] left = new int[3];
 		Program.run(() -> {
-			lives[0] = away(0, 25, 7);
-			lives[1] = away(2, 25, 7);
-			lives[2] = away(1, 10, 10);
+			lives[0] = away(0, 25 * 60, 7, 0);
+			lives[1] = away(2, 25 * 60, 7, 0);
+			// 15 seconds away from 5:40 leaves 5:25, whether or not the seconds clock wrapped.
+			left[0] = away(1, 15, 5, 40);
+			GameState2.applyModeChange();
+			left[1] = GameState2.getCounter(11);
+			left[2] = GameState2.getCounter(12);
+			lives[2] = away(1, 10 * 60, 10, 0);
 		});
 		// 25 minutes: two full tens, and the saved 7 minutes ran out as well. 10 minutes
 		// away from a full countdown is no full ten and leaves 0 minutes.
 		assertEquals(3, lives[0]);
 		assertEquals(4, lives[1]);
 		assertEquals(1, lives[2]);
+		assertEquals(1, left[0]);
+		assertEquals(5, left[1]);
+		assertEquals(25, left[2]);
 		assertEquals(0, GameState2.getMinutes());
 	}
 
-	/** Resumes a countdown saved with minutes left, minutesAway ago; returns the lives after. */
-	private static int away(int lives, int minutesAway, int minutes) {
+	/** Resumes a countdown saved secondsAway ago with minutes:seconds left; returns the lives. */
+	private static int away(int lives, int secondsAway, int minutes, int seconds) {
 		// A full count releases the clock, so that the next call resumes the saved timer.
 		GameState2.setCounterIfReady(3, 4, false);
 		GameState2.updateClock();
 		GameState2.setCounterIfReady(3, lives, false);
 		GameState2.setCounterIfReady(11, minutes, false);
-		GameState2.setCounterIfReady(8, Navigator.getClockMinutes() - minutesAway, false);
-		GameState2.setCounterIfReady(9, Navigator.getClockSeconds(), false);
+		GameState2.setCounterIfReady(12, seconds, false);
+		int saved = Navigator.getClockTick() - secondsAway;
+		GameState2.setCounterIfReady(8, saved / 60, false);
+		GameState2.setCounterIfReady(9, saved % 60, false);
 		GameState2.setCounterIfReady(13, 1, false);
 		GameState2.updateClock();
 		return GameState2.getCounter(3);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The jewel shop, screen 14, reached with Play from the main menu. */
@@ -64,6 +66,12 @@ public class ShopTest {
 		Program.tap(Program.showing(5, 2));
 		Program.waitFor(() -> GameState2.getCounter(2) == 60);
 		assertFalse(GameState2.isCollected(2));
+		// An item of two images, locked the same way, paints its first one.
+		Program.run(() -> {
+			MenuItem twoImages = new MenuItem(0, 0, 5, 2, -1);
+			twoImages.setActive(false);
+			twoImages.paint(Image.createImage(240, 320).getGraphics());
+		});
 		shop(75, LevelConfig.ITEM_LEVELS[2]);
 		assertTrue(Program.showing(5, 5).active);
 	}

@@ -925,7 +925,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
     }
 
     private static void handleSlot(int slot, MenuItem source) {
-        if (MenuScreen2.buildMainMenu()) return;
+        if (MenuScreen2.isOpen()) return;
 
         int btnTitle = -1, btnDesc = -1;
         switch (slot) {

@@ -232,12 +232,12 @@ public class MenuScreen
   {
     if (ScreenBase.hasPointer())
     {
-      if ((MenuScreen2.buildMainMenu()) && (MenuScreen2.isClosing()))
+      if ((MenuScreen2.isOpen()) && (MenuScreen2.isOpenForInput()))
       {
-        MenuScreen2.createBuffer(pointerType, pointerX, pointerY);
+        MenuScreen2.handlePointer(pointerType, pointerX, pointerY);
         AnimationPlayer.handlePointer(getItemList(3), pointerX, pointerY, pointerType);
       }
-      if ((!MenuScreen2.buildMainMenu()) && (ScreenBase.isInputEnabled()) && (ScreenBase.hasPointer())) {
+      if ((!MenuScreen2.isOpen()) && (ScreenBase.isInputEnabled()) && (ScreenBase.hasPointer())) {
         AnimationPlayer.handlePointer(getItemList(1), pointerX, pointerY, pointerType);
       }
     }
@@ -247,10 +247,10 @@ public class MenuScreen
   {
     if (ScreenBase.hasPointer())
     {
-      if ((MenuScreen2.buildMainMenu()) && (MenuScreen2.isClosing())) {
+      if ((MenuScreen2.isOpen()) && (MenuScreen2.isOpenForInput())) {
         AnimationPlayer.update(getItemList(3));
       }
-      if (!MenuScreen2.buildMainMenu()) {
+      if (!MenuScreen2.isOpen()) {
         AnimationPlayer.update(getItemList(1));
       }
     }

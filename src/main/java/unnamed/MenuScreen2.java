@@ -23,7 +23,7 @@ public final class MenuScreen2 extends MenuScreen {
 	private static MenuItem returnItem;
 	private static Image[] frames;
 	private static int frameIndex;
-	private static int frameOffset;
+	private static int frameAlpha;
 	private static int pendingAction = -1;
 	private static int actionDelay;
 	private static boolean framesLoaded = false;
@@ -36,14 +36,14 @@ public final class MenuScreen2 extends MenuScreen {
 		}
 	}
 
-	public static final boolean buildMainMenu() {
+	public static final boolean isOpen() {
 		if (getState() != 0) {
 			return true;
 		}
 		return false;
 	}
 
-	public static final boolean isClosing() {
+	public static final boolean isOpenForInput() {
 		if (getState() == 3) {
 			return true;
 		}
@@ -54,8 +54,8 @@ public final class MenuScreen2 extends MenuScreen {
 	 * Starts the close only from state 3. The action runs after a delay of 5 refreshes, while the
 	 * panel animates out.
 	 */
-	public static void measureLabel(int action) {
-		if (isClosing() && getState() != 1) {
+	public static void closeWith(int action) {
+		if (isOpenForInput() && getState() != 1) {
 			setState(4);
 			pendingAction = action;
 			actionDelay = 5;
@@ -163,22 +163,22 @@ public final class MenuScreen2 extends MenuScreen {
 	}
 
 	// Builds full-screen black overlay frames with alpha rising by 25 per frame.
-	public static void loadFrames(int colorDepth) {
+	public static void loadFrames(int maxAlpha) {
 		int[] pixels = null;
 		if (!framesLoaded) {
 			pixels = new int[Screen.getWidth() * Screen.getHeight()];
-			frameIndex = frameOffset = 0;
-			// Frame count is colorDepth/25; open passes 186, giving 7 frames with alpha 0, 25, 50,
+			frameIndex = frameAlpha = 0;
+			// Frame count is maxAlpha/25; open passes 186, giving 7 frames with alpha 0, 25, 50,
 			// ..., 150.
-			frames = new Image[colorDepth / 25];
+			frames = new Image[maxAlpha / 25];
 			for (int index = 0; index < frames.length; index++) {
 				for (int px = 0; px < pixels.length; px++) {
 					// Alpha sits in the top byte and RGB stays 0, so each frame is translucent
 					// black.
-					pixels[px] = frameOffset << 24;
+					pixels[px] = frameAlpha << 24;
 				}
 				frames[index] = Image.createRGBImage(pixels, Screen.getWidth(), Screen.getHeight(), true);
-				frameOffset += 25;
+				frameAlpha += 25;
 			}
 			framesLoaded = true;
 		}
@@ -257,7 +257,7 @@ public final class MenuScreen2 extends MenuScreen {
 				case 0 :
 					// While open, the game action code 16 presses and activates the button from
 					// the keyboard.
-					if (isClosing()) {
+					if (isOpenForInput()) {
 						int key = Screen.getKeyState();
 						switch (Screen.toGameAction(key)) {
 							case 16 :
@@ -274,8 +274,8 @@ public final class MenuScreen2 extends MenuScreen {
 		}
 	}
 
-	public static void createBuffer(int pointerEvent, int x, int y) {
-		if (isClosing()) {
+	public static void handlePointer(int pointerEvent, int x, int y) {
+		if (isOpenForInput()) {
 			switch (screenType) {
 				case 0 :
 					if (active && getState() != 4) {
@@ -308,22 +308,22 @@ public final class MenuScreen2 extends MenuScreen {
 	/**
 	 * The caller's item is disabled so it cannot be clicked again while the panel is up.
 	 */
-	public static void openWithReturn(int screenType2, int id, String message1, String msg_title, MenuItem returnItem2) {
-		if (returnItem2 != null) {
-			returnItem = returnItem2;
-			returnItem2.setActive( false);
+	public static void openWithReturn(int type, int id, String message, String heading, MenuItem item) {
+		if (item != null) {
+			returnItem = item;
+			item.setActive( false);
 		}
-		open(screenType2, id, message1, msg_title);
+		open(type, id, message, heading);
 	}
 
-	public static void open(int screenType2, int id, String message, String scroller_title) {
-		int iconWidth;
+	public static void open(int type, int id, String message, String heading) {
+		int panelWidth;
 		loadFrames(186);
-		screenType = screenType2;
-		title = scroller_title;
+		screenType = type;
+		title = heading;
 		ResourceLoader.getImage(92);
 		ResourceLoader.getImage(93);
-		iconWidth = ResourceLoader.getImageWidth(93);
+		panelWidth = ResourceLoader.getImageWidth(93);
 		// The panel starts one screen-height above the top and scrolls down to the vertical
 		// centre.
 		scrollY = -Screen.getHeight();
@@ -332,9 +332,8 @@ public final class MenuScreen2 extends MenuScreen {
 				lines = new Vector();
 				iconId = id;
 				font = TextFont.get(2);
-				Layout.wrapText(lines, font, message, Layout.percent(80, iconWidth));
-				TextFont itemFont = TextFont.get(0);
-				primaryItem = new MenuItem(0, 0, 80, -1, -1, 15, itemFont, 16);
+				Layout.wrapText(lines, font, message, Layout.percent(80, panelWidth));
+				primaryItem = new MenuItem(0, 0, 80, -1, -1, 15, TextFont.get(0), 16);
 				primaryItem.outlined = true;
 				break;
 			case 1 :

@@ -10,8 +10,8 @@ public class Navigator {
 
 	public static void onItemActivated(MenuItem item, int id) {
 		// While the panel is up its own items are the only input.
-		if (MenuScreen2.buildMainMenu()) {
-			MenuScreen2.measureLabel(id);
+		if (MenuScreen2.isOpen()) {
+			MenuScreen2.closeWith(id);
 			return;
 		}
 		MenuScreen.handleCommand(id);

@@ -110,7 +110,7 @@ public class ScreenBase {
 		GameState2.relink();
 		MenuScreen.refreshItems();
 		MenuScreen2.refreshItems();
-		if (!MenuScreen2.buildMainMenu()) {
+		if (!MenuScreen2.isOpen()) {
 			// Input held off for the panel's action comes back once the panel has closed.
 			Screen.setInputEnabled(true);
 		}

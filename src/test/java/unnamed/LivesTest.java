@@ -44,9 +44,9 @@ public class LivesTest {
 	public void plusButtonShowsThePanelWithFullLivesElseTheRefillScreen() {
 		Program.menu(75, 4);
 		Program.tap(Program.item(1, 32));
-		Program.waitFor(MenuScreen2::isClosing);
+		Program.waitFor(MenuScreen2::isOpenForInput);
 		Program.fire();
-		Program.waitFor(() -> !MenuScreen2.buildMainMenu());
+		Program.waitFor(() -> !MenuScreen2.isOpen());
 		Program.menu(75, 2);
 		Program.tap(Program.item(1, 32));
 		Program.waitState(23);

@@ -57,11 +57,11 @@ public class MainMenuTest {
 	public void progressLabelOpensTheInfoPanelAndOkClosesIt() {
 		Program.menu(75, 4);
 		Program.tap(Program.item(1, 31));
-		Program.waitFor(MenuScreen2::isClosing);
+		Program.waitFor(MenuScreen2::isOpenForInput);
 		assertEquals(3, MenuScreen2.getState());
 		Program.fire();
 		Program.waitFor(() -> MenuScreen2.getState() == 4);
-		Program.waitFor(() -> !MenuScreen2.buildMainMenu() && ScreenBase.isInputEnabled());
+		Program.waitFor(() -> !MenuScreen2.isOpen() && ScreenBase.isInputEnabled());
 		Program.tap(Program.item(1, 6));
 		Program.waitState(20);
 	}

@@ -76,7 +76,7 @@ final class Program {
 	static void menu(int jewels, int lives) {
 		boot();
 		run(() -> {
-			if (MenuScreen2.buildMainMenu()) {
+			if (MenuScreen2.isOpen()) {
 				MenuScreen2.reset();
 			}
 			GameState.setRunning(false);

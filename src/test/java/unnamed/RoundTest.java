@@ -19,7 +19,7 @@ public class RoundTest {
 
 	/** An item of the open pause panel, where the panel's last paint put it. */
 	private static MenuItem panelItem(int id) {
-		Program.waitFor(MenuScreen2::isClosing);
+		Program.waitFor(MenuScreen2::isOpenForInput);
 		Program.run(() -> ScreenBase.paintScreen(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()));
 		return Program.item(3, id);
 	}
@@ -81,7 +81,7 @@ public class RoundTest {
 		// The panel starts to close at once; its action waits for the delay.
 		Program.waitFor(() -> MenuScreen2.getState() == 4);
 		assertFalse(GameState.running);
-		Program.waitFor(() -> GameState.running && !MenuScreen2.buildMainMenu());
+		Program.waitFor(() -> GameState.running && !MenuScreen2.isOpen());
 		assertEquals(5, ScreenBase.getState());
 		assertTrue(GameState.timeLeft <= left);
 	}

@@ -99,10 +99,10 @@ public class ShopTest {
 		shop(75, 0);
 		MenuItem details = Program.showing(5, 99);
 		Program.tap(details);
-		Program.waitFor(MenuScreen2::isClosing);
+		Program.waitFor(MenuScreen2::isOpenForInput);
 		assertFalse(details.active);
 		Program.fire();
-		Program.waitFor(() -> !MenuScreen2.buildMainMenu());
+		Program.waitFor(() -> !MenuScreen2.isOpen());
 		assertTrue(details.active);
 	}
 

@@ -19,7 +19,7 @@ public class MenuScreen
   private static int pendingCommand = -1;
   private static Vector titleLines;
   private static String titleText;
-  private static int scrollBytes;
+  private static int shownScore;
   private static int scrollTarget;
   private static int scrollDelay;
   private static boolean scrolling;
@@ -294,7 +294,7 @@ public class MenuScreen
     return i;
   }
   
-  private static void buildMainMenu()
+  private static void buildCornerItems()
   {
     // Resets the secondary list so the two corner items are not added twice on a rebuild. Because
     // they are added with id 0, they also go into the primary list.
@@ -308,10 +308,10 @@ public class MenuScreen
     addItemTo(secondItem, 0);
     secondItem.selectOffset = ResourceLoader.getImageWidth(85);
     AnimationPlayer.arrange(getItemList(2));
-    setSelectionEnabled(true);
+    setRefillButtonEnabled(true);
   }
   
-  private static void setSelectionEnabled(boolean enabled)
+  private static void setRefillButtonEnabled(boolean enabled)
   {
     MenuItem item = AnimationPlayer.findById(getItemList(2), 32);
     if (item != null) {
@@ -319,7 +319,7 @@ public class MenuScreen
     }
   }
   
-  public static void setSelectionHidden(boolean hidden)
+  public static void setRefillButtonHidden(boolean hidden)
   {
     MenuItem item = AnimationPlayer.findById(getItemList(2), 32);
     if (item != null) {
@@ -378,21 +378,21 @@ public class MenuScreen
     {
       int extraItems = 0;
       itemGap = Layout.percent(2, Screen.getWidth());
-      // The primary list is recreated here, and buildMainMenu then refills the secondary list as
+      // The primary list is recreated here, and buildCornerItems then refills the secondary list as
       // well.
       initLists(1);
-      buildMainMenu();
+      buildCornerItems();
       switch (ScreenBase.getState())
       {
       case 22: 
       {
-        setSelectionHidden(true);
+        setRefillButtonHidden(true);
         int x = ResourceLoader.getCenteredX(80);
         // Stacks the options so they are vertically centered within the header-height area below
         // the content top.
         int y = getContentHeight() + (getHeaderHeight() - ResourceLoader.getOptionCount() * ResourceLoader.getImageHeight(80) >> 1);
         TextFont font = TextFont.get(0);
-        // A single shared listener serves all option items, and onEntryChanged selects the index
+        // A single shared listener serves all option items, and onAction selects the index
         // set as the anchor.
         if (sharedInstance == null) {
           sharedInstance = new MenuScreen();
@@ -414,7 +414,7 @@ public class MenuScreen
       case 15: 
       case 21: 
         createMenuEntry(takePendingCommand(), 16);
-        setSelectionEnabled(false);
+        setRefillButtonEnabled(false);
         AnimationPlayer.setFocus(getItemList(1), 2);
         break;
       case 12: 
@@ -424,7 +424,7 @@ public class MenuScreen
       case 23: 
       {
         createCenteredEntry(14);
-        setSelectionEnabled(false);
+        setRefillButtonEnabled(false);
         TextFont font = TextFont.get(2);
         addItemTo(new MenuItem(-2, Layout.percent(80, Screen.getHeight()), 79, -1, -1, 3, font, 30), 0);
         AnimationPlayer.setFocus(getItemList(1), 3);
@@ -546,7 +546,7 @@ public class MenuScreen
         int buttonHeight = ResourceLoader.getImageHeight(80);
         int y = Screen.getHeight() - buttonHeight - (buttonHeight >> 1);
         addItemTo(new MenuItem(-2, y, 80, -1, -1, 12, font, 20), 1);
-        setSelectionEnabled(false);
+        setRefillButtonEnabled(false);
         AnimationPlayer.setFocus(getItemList(1), 2);
         break;
       }
@@ -557,37 +557,37 @@ public class MenuScreen
         int x = ResourceLoader.getCenteredX(79);
         int y = Layout.percent(85, Screen.getHeight());
         addItemTo(new MenuItem(x, y, 79, -1, -1, 16, font, 30), 0);
-        setSelectionEnabled(false);
+        setRefillButtonEnabled(false);
         AnimationPlayer.setFocus(getItemList(1), 3);
         break;
       }
       case 14: 
-        setSelectionEnabled(false);
+        setRefillButtonEnabled(false);
         GameState2.buildBoard();
         break;
       case 16: 
         createMenuEntry(27, 16);
         AnimationPlayer.arrange(getItemList(1));
         AnimationPlayer.setFocus(getItemList(1), 2);
-        setSelectionEnabled(false);
+        setRefillButtonEnabled(false);
         break;
       case 17: 
         createMenuEntry(28, 16);
         AnimationPlayer.arrange(getItemList(1));
         AnimationPlayer.setFocus(getItemList(1), 2);
-        setSelectionEnabled(false);
+        setRefillButtonEnabled(false);
         break;
       case 18: 
         createMenuEntry(29, 16);
         AnimationPlayer.arrange(getItemList(1));
         AnimationPlayer.setFocus(getItemList(1), 2);
-        setSelectionEnabled(false);
+        setRefillButtonEnabled(false);
         break;
       case 19: 
         createMenuEntry(takePendingCommand(), 99);
         AnimationPlayer.arrange(getItemList(1));
         AnimationPlayer.setFocus(getItemList(1), 2);
-        setSelectionEnabled(false);
+        setRefillButtonEnabled(false);
         break;
       default: 
         return;
@@ -644,7 +644,7 @@ public class MenuScreen
     drawFooter(graphics);
   }
   
-  public static void paintStatus(Graphics graphics)
+  public static void paintResults(Graphics graphics)
   {
     Image panel = ResourceLoader.getImage(94);
     int top = Layout.percent(24, Screen.getHeight());
@@ -842,7 +842,7 @@ public class MenuScreen
     {
       TextFont font = TextFont.get(2);
       Screen.drawSprite(graphics, 78, 0, 0, 0);
-      drawScrollBar(graphics, font, Layout.percent(45, Screen.getWidth()), Layout.percent(6, ResourceLoader.getImageHeight(78)), 1);
+      drawLevelBar(graphics, font, Layout.percent(45, Screen.getWidth()), Layout.percent(6, ResourceLoader.getImageHeight(78)), 1);
       drawTitle(graphics, -1, null);
       int score = GameState2.getCounter(2);
       if (GameState2.isBoostActive()) {
@@ -880,7 +880,7 @@ public class MenuScreen
    */
   public static void setScrollTarget(int target)
   {
-    if (target > scrollBytes)
+    if (target > shownScore)
     {
       scrollTarget = target;
       scrollDelay = 0;
@@ -894,7 +894,7 @@ public class MenuScreen
    */
   public static void setScrollBase(int base)
   {
-    scrollBytes = base;
+    shownScore = base;
   }
   
   /**
@@ -904,7 +904,7 @@ public class MenuScreen
   public static void advanceScroll()
   {
     if (scrolling) {
-      if (scrollTarget > scrollBytes)
+      if (scrollTarget > shownScore)
       {
         if (scrollDelay < 2)
         {
@@ -912,7 +912,7 @@ public class MenuScreen
           return;
         }
         scrollDelay = 0;
-        scrollBytes += 1;
+        shownScore += 1;
       }
       else
       {
@@ -921,7 +921,7 @@ public class MenuScreen
     }
   }
   
-  private static void drawScrollBar(Graphics graphics, TextFont font, int x, int y, int mode)
+  private static void drawLevelBar(Graphics graphics, TextFont font, int x, int y, int mode)
   {
     int width = ResourceLoader.getImageWidth(109);
     int height = ResourceLoader.getImageHeight(109);
@@ -930,7 +930,7 @@ public class MenuScreen
     {
     case 1: 
       int target = GameState.getLevelTarget();
-      int remaining = GameState.getLevelTarget() - scrollBytes;
+      int remaining = GameState.getLevelTarget() - shownScore;
       Screen.drawSprite(graphics, 75, x, y, 0);
       height = ResourceLoader.getImageHeight(108);
       // The unfilled portion is the percentage of the level target still remaining. For example, a
@@ -945,7 +945,7 @@ public class MenuScreen
     font.drawString(graphics, text, x + (width - font.stringWidth(text) >> 1) - (width >> 4), y + (height - font.getHeight() >> 1));
   }
   
-  public static void paintHelp(Graphics graphics)
+  public static void paintRoundEnd(Graphics graphics)
   {
     TextFont font = TextFont.get(0);
     int top = Layout.percent(26, Screen.getHeight());
@@ -993,7 +993,7 @@ public class MenuScreen
     return Layout.drawLines(graphics, lines, font, y);
   }
   
-  public static void paintTitleScreen(Graphics graphics)
+  public static void paintNoJewels(Graphics graphics)
   {
     int frameWidth = ResourceLoader.getImageWidth(96);
     int frameHeight = ResourceLoader.getImageHeight(96);
@@ -1012,7 +1012,7 @@ public class MenuScreen
     drawWrappedText(graphics, Layout.percent(90, screenWidth), textY, text);
   }
   
-  public static void paintMenuList(Graphics graphics)
+  public static void paintNoLives(Graphics graphics)
   {
     int frameWidth = ResourceLoader.getImageWidth(96);
     int frameHeight = ResourceLoader.getImageHeight(96);
@@ -1049,11 +1049,11 @@ public class MenuScreen
     drawDivider(graphics, y);
   }
   
-  public static void paintStats(Graphics graphics)
+  public static void paintRoundGoal(Graphics graphics)
   {
     int x = Screen.getWidth() - ResourceLoader.getImageWidth(108) >> 1;
     int barY = Layout.percent(25, Screen.getHeight());
-    drawScrollBar(graphics, TextFont.get(2), x, barY, 2);
+    drawLevelBar(graphics, TextFont.get(2), x, barY, 2);
     Screen.drawSprite(graphics, 94, Screen.getWidth() - ResourceLoader.getImageWidth(94) >> 1, Layout.percent(36, Screen.getHeight()), 0);
     String title = ResourceLoader.getText(46);
     TextFont titleFont = TextFont.get(0);
@@ -1100,7 +1100,7 @@ public class MenuScreen
     TextRow.release(elements);
     int[] bounds = new int[4];
     bounds[1] = bottom;
-    // The bounds are {left, bottom, right, height}. paintChoices aligns the reward row to the
+    // The bounds are {left, bottom, right, height}. paintLevelUp aligns the reward row to the
     // right edge.
     bounds[2] = right;
     bounds[0] = x;
@@ -1108,7 +1108,7 @@ public class MenuScreen
     return bounds;
   }
   
-  public static void paintChoices(Graphics graphics)
+  public static void paintLevelUp(Graphics graphics)
   {
     int level = GameState2.getLevelIndex();
     TextFont font = TextFont.get(0);
@@ -1143,7 +1143,7 @@ public class MenuScreen
    */
   public static void resetState()
   {
-    resetSelection();
+    resetPage();
     ResourceLoader.setImageLoaded(118, false);
     ResourceLoader.setImageLoaded(119, false);
     ResourceLoader.setImageLoaded(120, false);
@@ -1170,7 +1170,7 @@ public class MenuScreen
    * Returns the content height. Passing null Graphics measures without drawing, which is why
    * selectScreen calls every layout method twice.
    */
-  private static int layoutMainMenu(Graphics graphics, int width)
+  private static int layoutScorePage(Graphics graphics, int width)
   {
     TextFont font = TextFont.get(2);
     int halfLine = font.getHeight() >> 1;
@@ -1191,7 +1191,7 @@ public class MenuScreen
     return Layout.drawLinesAt(graphics, lastLines, TextFont.get(2), y, 0, width);
   }
   
-  private static int layoutOptionsMenu(Graphics graphics, int width)
+  private static int layoutLivesPage(Graphics graphics, int width)
   {
     TextFont font = TextFont.get(2);
     int halfLine = font.getHeight() >> 1;
@@ -1222,7 +1222,7 @@ public class MenuScreen
     return Layout.drawLinesAt(graphics, lastLines, TextFont.get(2), y, 0, width) + font.getHeight();
   }
   
-  private static int layoutSoundMenu(Graphics graphics, int width)
+  private static int layoutShopPage(Graphics graphics, int width)
   {
     TextFont font = TextFont.get(2);
     int halfLine = font.getHeight() >> 1;
@@ -1265,7 +1265,7 @@ public class MenuScreen
     return j;
   }
   
-  private static int layoutGameMenu(Graphics graphics, int width)
+  private static int layoutLevelsPage(Graphics graphics, int width)
   {
     TextFont font = TextFont.get(2);
     int halfLine = font.getHeight() >> 1;
@@ -1324,7 +1324,7 @@ public class MenuScreen
     return graphics;
   }
   
-  public static void resetSelection()
+  public static void resetPage()
   {
     currentPage = -1;
   }
@@ -1335,7 +1335,7 @@ public class MenuScreen
    */
   public static void selectScreen(int screenId)
   {
-    setSelectionHidden(true);
+    setRefillButtonHidden(true);
     int width = ResourceLoader.getImageWidth(86) - Layout.percent(18, ResourceLoader.getImageWidth(86));
     lastPointerY = 0;
     scrollOffset = 0;
@@ -1357,39 +1357,39 @@ public class MenuScreen
       // The first pass has no Graphics and only measures the height. The page is then stretched to
       // fill the space between the header label and the buttons, and the second pass draws into a
       // buffer of that size.
-      height = layoutOptionsMenu(null, width);
+      height = layoutLivesPage(null, width);
       minHeight = bottom - measureLabel(77);
       if (height < minHeight) {
         height = minHeight;
       }
-      layoutOptionsMenu(createBuffer(1, width, height), width);
+      layoutLivesPage(createBuffer(1, width, height), width);
       page = 1;
       break;
     case 16: 
-      height = layoutMainMenu(null, width);
+      height = layoutScorePage(null, width);
       minHeight = bottom - measureLabel(76);
       if (height < minHeight) {
         height = minHeight;
       }
-      layoutMainMenu(createBuffer(0, width, height), width);
+      layoutScorePage(createBuffer(0, width, height), width);
       page = 0;
       break;
     case 18: 
-      height = layoutSoundMenu(null, width);
+      height = layoutShopPage(null, width);
       minHeight = bottom - measureLabel(78);
       if (height < minHeight) {
         height = minHeight;
       }
-      layoutSoundMenu(createBuffer(2, width, height), width);
+      layoutShopPage(createBuffer(2, width, height), width);
       page = 2;
       break;
     case 19: 
-      height = layoutGameMenu(null, width);
+      height = layoutLevelsPage(null, width);
       minHeight = bottom - measureLabel(79);
       if (height < minHeight) {
         height = minHeight;
       }
-      layoutGameMenu(createBuffer(3, width, height), width);
+      layoutLevelsPage(createBuffer(3, width, height), width);
       page = 3;
       break;
     default: 
@@ -1631,7 +1631,7 @@ public class MenuScreen
     }
   }
   
-  public static void paintPrompt(Graphics graphics)
+  public static void paintCollected(Graphics graphics)
   {
     int x = Layout.percent(20, Screen.getWidth());
     int total = 0;
@@ -1674,7 +1674,7 @@ public class MenuScreen
     }
   }
   
-  public static void paintMainMenuHeader(Graphics graphics)
+  public static void paintRefill(Graphics graphics)
   {
     TextFont font = TextFont.get(0);
     int y = Layout.percent(30, Screen.getHeight());

@@ -62,22 +62,22 @@ public class ScreenBase {
 				MenuScreen.paintMain(g);
 				break;
 			case 10 :
-				MenuScreen.paintHelp(g);
+				MenuScreen.paintRoundEnd(g);
 				break;
 			case 11 :
-				MenuScreen.paintMenuList(g);
+				MenuScreen.paintNoLives(g);
 				break;
 			case 12 :
-				MenuScreen.paintTitleScreen(g);
+				MenuScreen.paintNoJewels(g);
 				break;
 			case 13 :
-				MenuScreen.paintStatus(g);
+				MenuScreen.paintResults(g);
 				break;
 			case 14 :
 				GameState2.drawPanel(g, 1);
 				break;
 			case 15 :
-				MenuScreen.paintStats(g);
+				MenuScreen.paintRoundGoal(g);
 				break;
 			case 16 :
 			case 17 :
@@ -87,13 +87,13 @@ public class ScreenBase {
 				MenuScreen.paintScrollableContent(g);
 				break;
 			case 20 :
-				MenuScreen.paintPrompt(g);
+				MenuScreen.paintCollected(g);
 				break;
 			case 21 :
-				MenuScreen.paintChoices(g);
+				MenuScreen.paintLevelUp(g);
 				break;
 			case 23 :
-				MenuScreen.paintMainMenuHeader(g);
+				MenuScreen.paintRefill(g);
 				break;
 		}
 		if (state < 16 || state > 19) {

@@ -41,7 +41,7 @@ public final class AnimationPlayer {
 		MenuItem focus = null;
 		for (int i = 0; i < list.size(); i++) {
 			MenuItem item = (MenuItem) list.elementAt(i);
-			if (item.focused) {
+			if (item.pressed) {
 				item.activate();
 				return;
 			}
@@ -72,7 +72,7 @@ public final class AnimationPlayer {
 	/** Activates the item with this id if a release left it pressed. */
 	public static void update(Vector list, int id) {
 		MenuItem item = findById(list, id);
-		if (item != null && item.focused) {
+		if (item != null && item.pressed) {
 			item.activate();
 		}
 	}

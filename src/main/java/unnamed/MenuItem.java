@@ -29,7 +29,7 @@ public final class MenuItem {
 	private TextRow[] subItems;
 	private static int highlightColor = 0x000000;
 	private int targetX, targetY, targetId;
-	public boolean focused;
+	public boolean pressed;
 	private static int[] palette;
 	private static int paletteIndex;
 	private static boolean paletteReversed;
@@ -179,18 +179,18 @@ public final class MenuItem {
 		return bounds[1];
 	}
 
-	public final int getWidth2() {
+	public final int getWidth() {
 		return Layout.getWidth(bounds);
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		return Layout.getHeight(bounds);
 	}
 
 	private void setTextLines( String text){
 		textLines = new Vector();
 		// Text wraps to 95% of the item width, so the bounds must already exist when this runs.
-		Layout.wrapText(textLines,font,text,Layout.percent(95,getWidth2()));
+		Layout.wrapText(textLines,font,text,Layout.percent(95,getWidth()));
 	}
 
 	public final void setPosition(int x, int y) {
@@ -212,11 +212,11 @@ public final class MenuItem {
 		state = value ? 0 : 2;
 	}
 
-	private void drawFocus(Graphics g, Image image2, int x, int y) {
+	private void drawFocus(Graphics g, Image image, int x, int y) {
 		if (showFrame && active) {
 			if (outlined) {
-				int w = image2.getWidth();
-				int h = image2.getHeight();
+				int w = image.getWidth();
+				int h = image.getHeight();
 				if (iconId != -1) {
 					Screen.drawSprite(g, iconId, x, y, 0);
 					return;
@@ -236,11 +236,11 @@ public final class MenuItem {
 		int off_x = 0;
 		int off_y = 0;
 		if (images != null) {
-			Image image2;
+			Image image;
 			if (images.length > 1) {
-				if ((image2 = images[state < images.length ? state : 0]) != null) {
-					Screen.drawImage(g, image2, off_x + bounds[0], off_y + bounds[1], 0);
-					drawFocus(g, image2, off_x + bounds[0], off_y + bounds[1]);
+				if ((image = images[state < images.length ? state : 0]) != null) {
+					Screen.drawImage(g, image, off_x + bounds[0], off_y + bounds[1], 0);
+					drawFocus(g, image, off_x + bounds[0], off_y + bounds[1]);
 				}
 			} else {
 				switch (state) {
@@ -249,9 +249,9 @@ public final class MenuItem {
 						off_y += offsetY;
 						break;
 				}
-				if ((image2 = images[0]) != null) {
-					Screen.drawImage(g, image2, off_x + bounds[0], off_y + bounds[1], 0);
-					drawFocus(g, image2, off_x + bounds[0], off_y + bounds[1]);
+				if ((image = images[0]) != null) {
+					Screen.drawImage(g, image, off_x + bounds[0], off_y + bounds[1], 0);
+					drawFocus(g, image, off_x + bounds[0], off_y + bounds[1]);
 				}
 			}
 		}
@@ -321,7 +321,7 @@ public final class MenuItem {
 		if (pressed) {
 			GameClock.trigger(5,false);
 		}
-		focused = pressed;
+		this.pressed = pressed;
 		// The listener receives targetY before targetX, which is the reverse of the order
 		// setAnchor takes them.
 		if (listener != null) {
@@ -334,7 +334,7 @@ public final class MenuItem {
 	 * nothing.
 	 */
 	public final void activate() {
-		if (focused) {
+		if (pressed) {
 			setPressed( false);
 			if (itemId != -1) {
 				Navigator.onItemActivated(this, itemId);

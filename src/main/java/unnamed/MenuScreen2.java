@@ -281,7 +281,7 @@ public final class MenuScreen2 extends MenuScreen {
 					if (active && getState() != 4) {
 						if (primaryItem != null && primaryItem.hasImages) {
 							primaryItem.handlePointer(pointerEvent, x, y);
-							if (primaryItem.focused) {
+							if (primaryItem.pressed) {
 								primaryItem.activate();
 							}
 						}

@@ -58,8 +58,8 @@ final class Program {
 
 	/** Presses and releases the pointer on the item's centre. */
 	static void tap(MenuItem item) {
-		int x = item.getX() + item.getWidth2() / 2;
-		int y = item.getY() + item.getHeight2() / 2;
+		int x = item.getX() + item.getWidth() / 2;
+		int y = item.getY() + item.getHeight() / 2;
 		Screen.canvas.pointerPressed(x, y);
 		Screen.canvas.pointerReleased(x, y);
 	}

@@ -54,7 +54,7 @@ public class RoundTest {
 		for (int i = 0; i < 4; i++) {
 			MenuItem next = Program.item(1, 21);
 			Program.tap(next);
-			Program.waitFor(() -> !next.focused);
+			Program.waitFor(() -> !next.pressed);
 		}
 		buy(106);
 		assertEquals(70, GameState2.getTimerDuration());

@@ -85,7 +85,7 @@ public class ShopTest {
 		assertEquals(115, previous.getImageId(0));
 		for (int i = 0; i < 7; i++) {
 			Program.tap(next);
-			Program.waitFor(() -> !next.focused);
+			Program.waitFor(() -> !next.pressed);
 		}
 		Program.waitFor(() -> !next.active);
 		assertEquals(117, next.getImageId(0));

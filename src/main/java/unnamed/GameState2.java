@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
 /** Jewel shop screen: item slots, jewel counters and the refill timer. */
 public final class GameState2 extends Navigator implements LevelConfig, ActionListener {
 
-    public static Vector pendingEvents;
+    public static Vector upperRowItems;
 
-    public static Vector queuedEvents;
+    public static Vector lowerRowItems;
 
     private static GameState2 instance;
     private static boolean[] collected;
@@ -499,7 +499,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
     }
 
     private static void checkBoostEnd() {
-        // Only acts while counter 10 holds a non-zero boost time saved by applyBonus.
+        // Only acts while counter 10 holds a non-zero boost time saved by saveTimer.
         if (getCounter(10) == 0) return;
 
         int ticks = getCounter(3);
@@ -507,7 +507,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
         // A full tick count ends the saved timer: its counters are cleared and the clock may start
         // again.
         if (ticks == MAX_TICKS) {
-            applyBonus(false);
+            saveTimer(false);
             tickLocked = false;
         }
     }
@@ -528,34 +528,34 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
 
                 // Resume the saved timer, catching up on the clock time passed since
                 if (getCounter(13) != 0) {
-                    int savedMain = getCounter(8);
+                    int savedMinutes = getCounter(8);
                     int savedSecs = getCounter(9);
 
-                    int currentMain = Navigator.getClockMinutes();
+                    int currentMinutes = Navigator.getClockMinutes();
                     // The minute clock runs on without wrapping; the seconds clock wraps each
                     // minute, and a wrap since the save borrows one minute of the gap.
-                    int diffMain = currentMain - savedMain;
+                    int diffMinutes = currentMinutes - savedMinutes;
 
                     int currentSecs = Navigator.getClockSeconds();
                     int diffSecs = currentSecs - savedSecs;
                     if (diffSecs < 0) {
                         diffSecs += 60;
-                        diffMain--;
+                        diffMinutes--;
                     }
 
-                    int tempDiff = diffMain;
+                    int minutesLeft = diffMinutes;
 
                     // One tick is granted per full MINUTES_PER_TICK passed: a gap of 25 minutes
                     // grants 2 ticks; a gap of exactly 10 grants none because the loop needs more
                     // than 10.
-                    while (tempDiff > MINUTES_PER_TICK) {
-                        tempDiff -= MINUTES_PER_TICK;
+                    while (minutesLeft > MINUTES_PER_TICK) {
+                        minutesLeft -= MINUTES_PER_TICK;
                         addTick(false);
                     }
 
                     // Example: 7 minutes saved and a gap of 3 resumes at 4 minutes; a gap of 9
                     // goes below zero and grants one more tick.
-                    minutes = getCounter(11) - diffMain;
+                    minutes = getCounter(11) - diffMinutes;
                     seconds = getCounter(12) - diffSecs;
 
                     // Fewer saved seconds than passed borrow one minute of the saved time.
@@ -578,7 +578,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
 
                     // A fresh countdown is stored at once so that it can be resumed later from
                     // counters 8 to 13.
-                    applyBonus(true);
+                    saveTimer(true);
                 }
             }
 
@@ -612,8 +612,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
             }
 
             // Pads seconds to two digits: 4 minutes 7 seconds shows as "4:07".
-            String s = "" + ((seconds < 10 ? "0" : "") + seconds);
-            timeText = "" + minutes + ":" + s;
+            timeText = minutes + ":" + (seconds < 10 ? "0" : "") + seconds;
         }
     }
 
@@ -658,15 +657,15 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
 
     public static void applyModeChange() {
         if (!initialized) return;
-        applyBonus(getCounter(13) == 1);
+        saveTimer(getCounter(13) == 1);
     }
 
     /**
-     * Tags set in buildColumn give the column, slot and command of the pressed item; disabled
-     * items are ignored.
+     * Tags set in buildColumn give the column, slot and command of the pressed item;
+     * releases are ignored.
      */
-    public final void onAction(MenuItem source, int slot, int column, int command, boolean enabled) {
-        if (!enabled) return;
+    public final void onAction(MenuItem source, int slot, int column, int command, boolean pressed) {
+        if (!pressed) return;
 
         // 555: slot icon, 666: button attached to a slot icon
         switch (command) {
@@ -831,11 +830,11 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
         setBoost(false, 0, 0);
 
         tickLocked = false;
-        // Refills counter 3 to MAX_TICKS without saving; applyBonus(false) below writes the
+        // Refills counter 3 to MAX_TICKS without saving; saveTimer(false) below writes the
         // record.
         setCounterIfReady(3, MAX_TICKS, false);
 
-        applyBonus(false);
+        saveTimer(false);
     }
 
     private static void saveSlotTypes() {
@@ -871,7 +870,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
 
         setCounterIfReady(3, ticks, false);
 
-        if (expired) applyBonus(false);
+        if (expired) saveTimer(false);
     }
 
     private static void refreshHint() {
@@ -975,7 +974,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
      * enable true saves the running timer with the clock time and boost time; false clears all
      * six, and only the last write saves.
      */
-    private static void applyBonus(boolean enable) {
+    private static void saveTimer(boolean enable) {
         setCounterIfReady(11, enable ? minutes                          : 0, false);
         setCounterIfReady(12, enable ? seconds                          : 0, false);
         setCounterIfReady(8,  enable ? Navigator.getClockMinutes()      : 0, false);
@@ -988,7 +987,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
      * Adds {@code v} to counter {@code i} and, when {@code save} is set,
      * persists the record.
      */
-    public static final void setCounter(int i, int v, boolean save) {
+    public static final void addToCounter(int i, int v, boolean save) {
         if (i < counters.length && i >= 0) {
             // Unlike setCounterIfReady this adds v to the stored value, and it throws if the
             // counters are not allocated.
@@ -1051,7 +1050,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
     private static void resetCounters() {
         setCounterIfReady(1, 0, false);
         setCounterIfReady(2, 75, false);
-        setCounterIfReady(3, 4, false);
+        setCounterIfReady(3, MAX_TICKS, false);
         setCounterIfReady(4, 0, false);
         setCounterIfReady(5, 1, false);
 
@@ -1167,7 +1166,7 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
         counters = new int[17];
     }
 
-    private static void drawColumn(Graphics g, int y, int gap, int startX, int idx) {
+    private static void drawColumn(Graphics g, int y, int gap, int startX, int column) {
         for (int slot = 0; slot < 3; slot++) {
             int slotX = startX + gap * slot;
 
@@ -1177,10 +1176,10 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
             // slots together.
             int slotType = codeForIndex(slot + scrollOffset);
 
-            if (idx == 1) {
+            if (column == 1) {
                 drawIcon(g, slotType, slotX, y);
 
-                int overlay = slotIcons[slot][idx];
+                int overlay = slotIcons[slot][column];
 
                 if (overlay == 0 || overlay == -1) {
                     drawCard(g, slotType, slotX, y + ResourceLoader.getImageHeight(112));
@@ -1295,9 +1294,9 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
         TextRow.release(parts);
     }
 
-    private static void drawOverlays(Graphics g, int y, int gap, int startX, int idx) {
+    private static void drawOverlays(Graphics g, int y, int gap, int startX, int column) {
         for (int slot = 0; slot < 3; slot++) {
-            int value = slotIcons[slot][idx];
+            int value = slotIcons[slot][column];
 
             if (value == 0 || value == -1) continue;
 
@@ -1376,12 +1375,12 @@ public final class GameState2 extends Navigator implements LevelConfig, ActionLi
     /**
      * Clears the row in column 0 and puts the item back in the shop, refunding its price.
      */
-    private static void moveSlot(int itemCode, int user) {
+    private static void moveSlot(int itemCode, int row) {
         if (itemCode == 0 || itemCode == -1) return;
 
-        slotTypes[user][0] = -1;
+        slotTypes[row][0] = -1;
 
-        primarySlots[user][0].setImages(slotTypes[user][0], -1, -1);
+        primarySlots[row][0].setImages(slotTypes[row][0], -1, -1);
 
         int targetSlot = slotForCode(itemCode);
         int jewelIdx   = indexOfCode(targetSlot);

@@ -64,9 +64,9 @@ public class MenuScreen
     case 3: 
       return itemsTertiary;
     case 4: 
-      return GameState2.pendingEvents;
+      return GameState2.upperRowItems;
     case 5: 
-      return GameState2.queuedEvents;
+      return GameState2.lowerRowItems;
     case 6: 
       return itemsQuaternary;
     case 8: 
@@ -98,11 +98,11 @@ public class MenuScreen
       break;
     case 4: 
       itemsPrimary.addElement(item);
-      GameState2.pendingEvents.addElement(item);
+      GameState2.upperRowItems.addElement(item);
       break;
     case 5: 
       itemsPrimary.addElement(item);
-      GameState2.queuedEvents.addElement(item);
+      GameState2.lowerRowItems.addElement(item);
       break;
     case 6: 
       itemsQuaternary.addElement(item);
@@ -137,15 +137,15 @@ public class MenuScreen
         itemsQuaternary.removeAllElements();
         itemsQuaternary = null;
       }
-      if (GameState2.pendingEvents != null)
+      if (GameState2.upperRowItems != null)
       {
-        GameState2.pendingEvents.removeAllElements();
-        GameState2.pendingEvents = null;
+        GameState2.upperRowItems.removeAllElements();
+        GameState2.upperRowItems = null;
       }
-      if (GameState2.queuedEvents != null)
+      if (GameState2.lowerRowItems != null)
       {
-        GameState2.queuedEvents.removeAllElements();
-        GameState2.queuedEvents = null;
+        GameState2.lowerRowItems.removeAllElements();
+        GameState2.lowerRowItems = null;
       }
       if (itemsTertiary != null)
       {
@@ -168,10 +168,10 @@ public class MenuScreen
       itemsTertiary = new Vector();
       return;
     case 4: 
-      GameState2.pendingEvents = new Vector();
+      GameState2.upperRowItems = new Vector();
       return;
     case 5: 
-      GameState2.queuedEvents = new Vector();
+      GameState2.lowerRowItems = new Vector();
       return;
     case 6: 
       itemsQuaternary = new Vector();

@@ -263,18 +263,18 @@ public class MenuScreen
   
   public static final int getContentHeight()
   {
-    int i = Screen.getHeight() - getHeaderHeight();
+    int height = Screen.getHeight() - getHeaderHeight();
     if (ScreenBase.isCompactLayout()) {
       // In the compact layout only a quarter of the remaining height is used. For example, 320 -
       // 80 = 240 becomes 60.
-      i >>= 2;
+      height >>= 2;
     }
-    return i;
+    return height;
   }
   
   public static int paintContent(Graphics graphics)
   {
-    int i = 0;
+    int top = 0;
     try
     {
       ScreenBase.paintBackground(graphics);
@@ -286,12 +286,12 @@ public class MenuScreen
       case 10: 
         break;
       default: 
-        i = getContentHeight();
-        Screen.drawSprite(graphics, 86, ResourceLoader.getCenteredX(86), i, 0);
+        top = getContentHeight();
+        Screen.drawSprite(graphics, 86, ResourceLoader.getCenteredX(86), top, 0);
       }
     }
     catch (Exception e) {}
-    return i;
+    return top;
   }
   
   private static void buildCornerItems()
@@ -299,12 +299,12 @@ public class MenuScreen
     // Resets the secondary list so the two corner items are not added twice on a rebuild. Because
     // they are added with id 0, they also go into the primary list.
     initLists(2);
-    int i = Layout.percent(18, ResourceLoader.getImageHeight(78));
-    MenuItem firstItem = new MenuItem(Layout.percent(5, Screen.getWidth()), i, 85, -1, -1, 2);
+    int y = Layout.percent(18, ResourceLoader.getImageHeight(78));
+    MenuItem firstItem = new MenuItem(Layout.percent(5, Screen.getWidth()), y, 85, -1, -1, 2);
     addItemTo(firstItem, 0);
     firstItem.hasImages = false;
     firstItem.selectOffset = ResourceLoader.getImageWidth(85);
-    MenuItem secondItem = new MenuItem(Layout.percent(91, Screen.getWidth()), i, 85, -1, -1, 32);
+    MenuItem secondItem = new MenuItem(Layout.percent(91, Screen.getWidth()), y, 85, -1, -1, 32);
     addItemTo(secondItem, 0);
     secondItem.selectOffset = ResourceLoader.getImageWidth(85);
     AnimationPlayer.arrange(getItemList(2));
@@ -345,28 +345,28 @@ public class MenuScreen
    */
   public static int takePendingCommand()
   {
-    int i = pendingCommand;
+    int command = pendingCommand;
     pendingCommand = -1;
-    return i;
+    return command;
   }
   
-  public static MenuItem createMenuEntry(int command, int value)
+  public static MenuItem createMenuEntry(int command, int textId)
   {
-    int i = Layout.percent(86, Screen.getHeight());
-    int j = ResourceLoader.getCenteredX(79);
+    int y = Layout.percent(86, Screen.getHeight());
+    int x = ResourceLoader.getCenteredX(79);
     TextFont font = TextFont.get(0);
-    MenuItem item = new MenuItem(j, i, 79, -1, -1, command, font, value);
+    MenuItem item = new MenuItem(x, y, 79, -1, -1, command, font, textId);
     addItemTo(item, 1);
     return item;
   }
   
   public static MenuItem createCenteredEntry(int command)
   {
-    int i = Layout.percent(12, Screen.getHeight());
-    int j = ResourceLoader.getImageWidth(84);
+    int y = Layout.percent(12, Screen.getHeight());
+    int imageWidth = ResourceLoader.getImageWidth(84);
     // The shift binds after the subtraction: this is (width / 4 - imageWidth) / 2.
-    int k = (Screen.getWidth() >> 2) - j >> 1;
-    MenuItem item = new MenuItem(k, i, 84, -1, -1, command);
+    int x = (Screen.getWidth() >> 2) - imageWidth >> 1;
+    MenuItem item = new MenuItem(x, y, 84, -1, -1, command);
     addItemTo(item, 1);
     item.selectOffset = (ResourceLoader.getImageWidth(84) >> 3);
     return item;
@@ -449,7 +449,7 @@ public class MenuScreen
           int top = Layout.percent(24, Screen.getHeight());
           int panelHeight = ResourceLoader.getImageHeight(94);
           int labelY = top + (panelHeight - Layout.percent(31, panelHeight) - TextFont.get(2).getHeight());
-          String label = new StringBuffer().append(ResourceLoader.getText(35)).append(" ").append(GameState2.getCounter(4)).append("%").toString();
+          String label = ResourceLoader.getText(35) + " " + GameState2.getCounter(4) + "%";
           int rowHeight = ResourceLoader.getImageHeight(99) << 1;
           int labelIconWidth = ResourceLoader.getImageWidth(99);
           int rowWidth = labelIconWidth + font.stringWidth(label) + (labelIconWidth >> 1);
@@ -541,8 +541,6 @@ public class MenuScreen
       case 10: 
       {
         TextFont font = TextFont.get(0);
-        // The width value is discarded.
-        ResourceLoader.getImageWidth(80);
         int buttonHeight = ResourceLoader.getImageHeight(80);
         int y = Screen.getHeight() - buttonHeight - (buttonHeight >> 1);
         addItemTo(new MenuItem(-2, y, 80, -1, -1, 12, font, 20), 1);
@@ -599,11 +597,10 @@ public class MenuScreen
   private static void drawProgressLabel(Graphics graphics, int y)
   {
     TextFont font = TextFont.get(2);
-    String label = new StringBuffer().append(ResourceLoader.getText(35)).append(" ").append(GameState2.getCounter(4)).append("%").toString();
+    String label = ResourceLoader.getText(35) + " " + GameState2.getCounter(4) + "%";
     int rowHeight = ResourceLoader.getImageHeight(99) << 1;
     int rowWidth = ResourceLoader.getImageWidth(99) + font.stringWidth(label);
     int x = Screen.getWidth() - rowWidth >> 1;
-    ResourceLoader.getImageHeight(99);
     font.drawString(graphics, label, x + ResourceLoader.getImageWidth(99), y + (rowHeight - font.getHeight() >> 1));
   }
   
@@ -613,10 +610,10 @@ public class MenuScreen
     int top = Layout.percent(Screen.isWideScreen() ? 47 : 43, Screen.getHeight());
     Screen.drawSprite(graphics, 87, ResourceLoader.getCenteredX(87), top, 0);
     int y = top + Layout.percent(19, ResourceLoader.getImageHeight(87));
-    String text = new StringBuffer().append(ResourceLoader.getText(36)).append(": ").append(GameState2.getCounter(5)).toString();
+    String text = ResourceLoader.getText(36) + ": " + GameState2.getCounter(5);
     font.drawString(graphics, text, font.centerX(text), y);
     y += (font.getHeight() - 1);
-    text = new StringBuffer().append(ResourceLoader.getText(37)).append(GameState2.getRecordText()).toString();
+    text = ResourceLoader.getText(37) + GameState2.getRecordText();
     font.drawString(graphics, text, font.centerX(text), y);
     if (Screen.getWidth() < Screen.getHeight()) {
       drawDivider(graphics, Layout.percent(57, Screen.getHeight()));
@@ -635,7 +632,7 @@ public class MenuScreen
     int y = top + Layout.percent(percent, ResourceLoader.getImageHeight(94));
     font.drawString(graphics, text, textX, y);
     y += font.getHeight();
-    text = new StringBuffer().append("").append(GameState.getBestScore()).toString();
+    text = "" + GameState.getBestScore();
     font.drawString(graphics, text, font.centerX(text), y);
     int labelTop = Layout.percent(24, Screen.getHeight());
     int panelHeight = ResourceLoader.getImageHeight(94);
@@ -654,7 +651,7 @@ public class MenuScreen
     int y = top + Layout.percent(15, ResourceLoader.getImageHeight(94));
     font.drawString(graphics, text, font.centerX(text), y);
     y += font.getHeight();
-    text = new StringBuffer().append("").append(GameState.getScore()).toString();
+    text = "" + GameState.getScore();
     font.drawString(graphics, text, font.centerX(text), y);
     switch (GameState.getMode())
     {
@@ -669,7 +666,7 @@ public class MenuScreen
       RowElement[] elements = new RowElement[3];
       elements[0] = new TextElement(40, 0);
       elements[1] = new IconElement(77);
-      elements[2] = new TextElement(new StringBuffer().append("x").append(GameState.getBonus()).toString(), 0);
+      elements[2] = new TextElement("x" + GameState.getBonus(), 0);
       TextRow.addAll(row, elements);
       int rowY = Layout.percent(47, Screen.getHeight());
       row.paint(graphics, row.centeredX(), rowY);
@@ -681,9 +678,9 @@ public class MenuScreen
     {
       TextRow row = new TextRow();
       RowElement[] elements = new RowElement[3];
-      elements[0] = new TextElement(new StringBuffer().append(ResourceLoader.getText(40)).append(" ").toString(), 0);
+      elements[0] = new TextElement(ResourceLoader.getText(40) + " ", 0);
       elements[1] = new IconElement(103);
-      elements[2] = new TextElement(new StringBuffer().append("x").append(GameState.getItemCount()).toString(), 0);
+      elements[2] = new TextElement("x" + GameState.getItemCount(), 0);
       TextRow.addAll(row, elements);
       int rowY = Layout.percent(24, Screen.getHeight()) + Layout.percent(64, ResourceLoader.getImageHeight(94));
       row.paint(graphics, row.centeredX(), rowY);
@@ -696,7 +693,7 @@ public class MenuScreen
   
   public static void paintOverlay(Graphics graphics)
   {
-    int i;
+    int y;
     switch (ScreenBase.getState())
     {
     case 9: 
@@ -705,17 +702,17 @@ public class MenuScreen
       if ((Screen.isWideScreen()) || (Screen.isLandscape())) {
         break;
       }
-      i = Layout.percent(83, Screen.getHeight());
-      Screen.drawSprite(graphics, 87, ResourceLoader.getCenteredX(87), i, 0);
+      y = Layout.percent(83, Screen.getHeight());
+      Screen.drawSprite(graphics, 87, ResourceLoader.getCenteredX(87), y, 0);
     }
   }
   
   public static int[] measureRows(int count)
   {
-    int i = Layout.percent(2, Screen.getHeight());
+    int y = Layout.percent(2, Screen.getHeight());
     // The total is four slots, so remaining is 4 - count. A count above 4 makes remaining
     // negative.
-    return layoutRows(null, i, count, 4 - count, false);
+    return layoutRows(null, y, count, GameState2.MAX_TICKS - count, false);
   }
   
   /**
@@ -850,7 +847,7 @@ public class MenuScreen
         // value from before the change.
         score -= GameState2.getBoostValue();
       }
-      String text = new StringBuffer().append("").append(score).toString();
+      String text = "" + score;
       int textY = Layout.percent(15, ResourceLoader.getImageHeight(78));
       font.drawString(graphics, text, Layout.percent(13, Screen.getWidth()), textY);
       int lives = GameState2.getCounter(3);
@@ -858,7 +855,7 @@ public class MenuScreen
         lives -= GameState2.getBoostTime();
       }
       int rowY = Layout.percent(18, ResourceLoader.getImageHeight(78));
-      layoutRows(graphics, rowY, lives, 4 - lives, true);
+      layoutRows(graphics, rowY, lives, GameState2.MAX_TICKS - lives, true);
       int iconHeight = ResourceLoader.getImageHeight(110);
       int y = rowY + (iconHeight + Layout.percent(5, iconHeight));
       int minY = Layout.percent(18, ResourceLoader.getImageHeight(78)) + ResourceLoader.getImageHeight(85);
@@ -866,9 +863,9 @@ public class MenuScreen
         y = minY;
       }
       // The countdown is shown only while fewer than four lives are held.
-      if (lives < 4)
+      if (lives < GameState2.MAX_TICKS)
       {
-        text = new StringBuffer().append(ResourceLoader.getText(25)).append(":").append(GameState2.getTimeText()).toString();
+        text = ResourceLoader.getText(25) + ":" + GameState2.getTimeText();
         font.drawString(graphics, text, Screen.getWidth() - font.stringWidth(text) - (font.charWidth >> 2), y);
       }
     }
@@ -941,7 +938,7 @@ public class MenuScreen
       Screen.drawSprite(graphics, 108, x, y, 0);
       Screen.restoreClip(graphics);
     }
-    String text = new StringBuffer().append("").append(GameState.getLevel()).toString();
+    String text = "" + GameState.getLevel();
     font.drawString(graphics, text, x + (width - font.stringWidth(text) >> 1) - (width >> 4), y + (height - font.getHeight() >> 1));
   }
   
@@ -953,7 +950,7 @@ public class MenuScreen
     Decorations.paint(graphics);
     String text = ResourceLoader.getText(19);
     font.drawString(graphics, text, font.centerX(text), Layout.percent(19, Screen.getHeight()));
-    text = new StringBuffer().append("").append(GameState.getScore()).toString();
+    text = "" + GameState.getScore();
     int y = top + Layout.percent(75, ResourceLoader.getImageHeight(90));
     font.drawString(graphics, text, font.centerX(text), y);
   }
@@ -1061,7 +1058,7 @@ public class MenuScreen
     titleFont.drawString(graphics, title, titleFont.centerX(title), y);
     y += titleFont.getHeight();
     TextFont valueFont = TextFont.get(1);
-    String value = new StringBuffer().append("").append(GameState.toPercent(GameState.getProgress())).append("%").toString();
+    String value = GameState.toPercent(GameState.getProgress()) + "%";
     valueFont.drawString(graphics, value, valueFont.centerX(value), y);
     y = Layout.percent(58, Screen.getHeight());
     y += drawDivider(graphics, y);
@@ -1070,9 +1067,9 @@ public class MenuScreen
     y += (drawMultiplierRow(graphics, font, 1, y)[1] >> 3);
     TextRow row = new TextRow();
     RowElement[] elements = new RowElement[3];
-    elements[0] = new TextElement(new StringBuffer().append(ResourceLoader.getText(100)).append(" ").toString(), font);
+    elements[0] = new TextElement(ResourceLoader.getText(100) + " ", font);
     elements[1] = new IconElement(103);
-    elements[2] = new TextElement(new StringBuffer().append("x").append(GameState.getLevelTarget()).append(" ").toString(), 2);
+    elements[2] = new TextElement("x" + GameState.getLevelTarget() + " ", 2);
     TextRow.addAll(row, elements);
     row.paint(graphics, row.centeredX(), y);
     y += row.height;
@@ -1090,7 +1087,7 @@ public class MenuScreen
     String label = ResourceLoader.getText(47);
     elements[0] = new TextElement(label, font);
     elements[1] = new IconElement(77);
-    elements[2] = new TextElement(new StringBuffer().append("x").append(multiplier).toString(), font);
+    elements[2] = new TextElement("x" + multiplier, font);
     TextRow.addAll(row, elements);
     int x = row.centeredX();
     int right = x + row.width;
@@ -1117,7 +1114,7 @@ public class MenuScreen
     int width = Layout.percent(80, Screen.getWidth());
     drawWrappedBlock(graphics, font, width - 3 * font.charWidth, y, text);
     Screen.drawSprite(graphics, 94, Screen.getWidth() - ResourceLoader.getImageWidth(94) >> 1, Layout.percent(41, Screen.getHeight()), 0);
-    text = new StringBuffer().append(ResourceLoader.getText(97)).append(" ").append(GameState.getScore()).toString();
+    text = ResourceLoader.getText(97) + " " + GameState.getScore();
     TextFont scoreFont = TextFont.get(0);
     y = Layout.percent(48, Screen.getHeight());
     scoreFont.drawString(graphics, text, scoreFont.centerX(text), y);
@@ -1126,7 +1123,7 @@ public class MenuScreen
     TextFont rowFont = TextFont.get(0);
     int[] bounds = drawMultiplierRow(graphics, rowFont, LevelTable.multipliers[level], y);
     y += rowFont.getHeight();
-    String reward = new StringBuffer().append("x").append(LevelTable.rewards[level]).toString();
+    String reward = "x" + LevelTable.rewards[level];
     TextRow row = new TextRow();
     RowElement[] elements = new RowElement[3];
     elements[0] = new IconElement(103);
@@ -1199,9 +1196,9 @@ public class MenuScreen
     Layout.wrapText(lines, font, ResourceLoader.getText(84), Layout.percent(95, width));
     Vector lastLines = new Vector();
     TextRow row = new TextRow();
-    row.add(new TextElement(new StringBuffer().append(ResourceLoader.getText(85)).append(" ").toString(), font));
+    row.add(new TextElement(ResourceLoader.getText(85) + " ", font));
     row.add(new IconElement(100));
-    row.add(new TextElement(new StringBuffer().append(" ").append(ResourceLoader.getText(86)).toString(), font));
+    row.add(new TextElement(" " + ResourceLoader.getText(86), font));
     Layout.wrapText(lastLines, font, ResourceLoader.getText(87), Layout.percent(95, width));
     int y = halfLine;
     Screen.drawSprite(graphics, 118, width - ResourceLoader.getImageWidth(118) >> 1, y, 0);
@@ -1319,7 +1316,7 @@ public class MenuScreen
     }
     pageImages[page] = Image.createImage(width, height);
     Graphics graphics = pageImages[page].getGraphics();
-    graphics.setColor(16371336);
+    graphics.setColor(0xF9CE88);
     graphics.fillRect(0, 0, width, height);
     return graphics;
   }
@@ -1406,9 +1403,9 @@ public class MenuScreen
     int height = font.getHeight() + (font.getHeight() >> 2);
     int width = Layout.percent(85, Screen.getWidth());
     int x = Screen.getWidth() - width >> 1;
-    graphics.setColor(16371336);
+    graphics.setColor(0xF9CE88);
     graphics.fillRect(x, y, width, height);
-    graphics.setColor(6566144);
+    graphics.setColor(0x643100);
     graphics.drawRect(x, y, width, height);
     int textY = y + (height - font.getHeight() >> 1);
     font.drawString(graphics, text, font.centerX(text), textY);
@@ -1486,7 +1483,7 @@ public class MenuScreen
         int x = Screen.getWidth() - width >> 1;
         int bottom = Layout.percent(86, Screen.getHeight()) - Layout.percent(25, ResourceLoader.getImageHeight(79));
         int height = bottom - pageTop;
-        graphics.setColor(6566144);
+        graphics.setColor(0x643100);
         graphics.drawRect(x, pageTop, width, height);
         Screen.saveClip(graphics);
         // The clip is inset by one pixel on every side so the scrolled image never covers the
@@ -1536,7 +1533,6 @@ public class MenuScreen
           if (bounceUp) {
             upOffset = offset;
           }
-          ResourceLoader.getImageWidth(102);
           Screen.drawSprite(graphics, 102, arrowX, upOffset + pageTop, 0);
         }
         if (moreBelow)
@@ -1544,7 +1540,6 @@ public class MenuScreen
           if (bounceDown) {
             downOffset = offset;
           }
-          ResourceLoader.getImageWidth(101);
           Screen.drawSprite(graphics, 101, arrowX, downOffset + bottom - ResourceLoader.getImageHeight(101), 0);
         }
       }
@@ -1655,7 +1650,7 @@ public class MenuScreen
         Screen.drawSprite(graphics, GameState.itemImages[k], x, y, 0);
       }
       TextFont font = TextFont.get(0);
-      String text = new StringBuffer().append("").append(GameState.itemCounts[k]).toString();
+      String text = "" + GameState.itemCounts[k];
       int offset = GameState.getRowHeight() - font.getHeight() >> 1;
       font.drawString(graphics, text, font.centerX(text), y + offset);
       y += GameState.getRowHeight();
@@ -1687,12 +1682,12 @@ public class MenuScreen
     TextRow row = new TextRow();
     RowElement[] elements = new RowElement[4];
     // The missing count is 4 minus the current stat, and the price shown is 5 per missing one.
-    int missing = 4 - GameState2.getCounter(3);
-    String label = new StringBuffer().append("x").append(missing).append(" = ").toString();
+    int missing = GameState2.MAX_TICKS - GameState2.getCounter(3);
+    String label = "x" + missing + " = ";
     elements[0] = new IconElement(97);
     elements[1] = new TextElement(label, 1);
     elements[2] = new IconElement(98);
-    elements[3] = new TextElement(new StringBuffer().append("").append(5 * missing).toString(), 1);
+    elements[3] = new TextElement("" + 5 * missing, 1);
     for (int k = 0; k < elements.length; k++) {
       row.add(elements[k]);
     }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The values of a round and the saved stats the screens show. The first commit has no board, so
- * nothing in it scores; a round's time runs out with the score it has.
+ * The values of a round and the saved stats the screens show. There is no board, so nothing
+ * scores; a round's time runs out with the score it has.
  */
 public final class GameState {
 	/** Saved by GameState2: 0 the best round score, 1 the total score that passes the levels. */

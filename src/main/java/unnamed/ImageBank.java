@@ -232,45 +232,35 @@ public final class ImageBank {
 		int[] imageIds = null;
 		Image[] images = null;
 		try {
-			int length;
 			switch (type) {
 				case 18 :
-					length = 256;
-					// Each type passes a different fixed count to getImageIds; only types 18, 19
+					// Each type passes a different group bit to getImageIds; only types 18, 19
 					// and 21..27 have one, and any other type yields null.
-					imageIds = ResourceLoader.getImageIds(length);
+					imageIds = ResourceLoader.getImageIds(256);
 					break;
 				case 19 :
-					length = 512;
-					imageIds = ResourceLoader.getImageIds(length);
+					imageIds = ResourceLoader.getImageIds(512);
 					break;
 				case 21 :
-					length = 16384;
-					imageIds = ResourceLoader.getImageIds(length);
+					imageIds = ResourceLoader.getImageIds(16384);
 					break;
 				case 22 :
-					length = 1024;
-					imageIds = ResourceLoader.getImageIds(length);
+					imageIds = ResourceLoader.getImageIds(1024);
 					break;
 				case 23 :
-					length = 2048;
-					imageIds = ResourceLoader.getImageIds(length);
+					imageIds = ResourceLoader.getImageIds(2048);
 					break;
 				case 24 :
-					length = 8192;
-					imageIds = ResourceLoader.getImageIds(length);
+					imageIds = ResourceLoader.getImageIds(8192);
 					break;
 				case 25 :
-					length = 4096;
-					imageIds = ResourceLoader.getImageIds(length);
+					imageIds = ResourceLoader.getImageIds(4096);
 					break;
 				case 26 :
-					length = 32768;
-					imageIds = ResourceLoader.getImageIds(length);
+					imageIds = ResourceLoader.getImageIds(32768);
 					break;
 				case 27 :
-					length = 128;
-					imageIds = ResourceLoader.getImageIds(length);
+					imageIds = ResourceLoader.getImageIds(128);
 					break;
 				default :
 					break;

@@ -368,7 +368,7 @@ public class MenuScreen
     int x = (Screen.getWidth() >> 2) - imageWidth >> 1;
     MenuItem item = new MenuItem(x, y, 84, -1, -1, command);
     addItemTo(item, 1);
-    item.selectOffset = (ResourceLoader.getImageWidth(84) >> 3);
+    item.selectOffset = (imageWidth >> 3);
     return item;
   }
   
